@@ -1,0 +1,111 @@
+package com.sf.scanhouse;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.sf.scanhouse.comm.Constants;
+import com.sf.scanhouse.comm.DataLoader;
+import com.sf.scanhouse.comm.HttpUtil;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import erpstub.ErpServer;
+
+/** Starts each test as a fresh install against a freshly seeded ERP server stand-in. */
+@RunWith(ErpTestRunner.class)
+public abstract class AppTestBase {
+	public static final String COMPANY_KEY = "100001";
+	public static final String PHONE = "13800000001";
+	public static final String PASSWORD = "123456";
+
+	protected Application app;
+
+	@Before
+	public void freshInstall() throws Exception {
+		ErpServer.start();
+		ErpServer.reset();
+		newProcess();
+		app = RuntimeEnvironment.getApplication();
+		grantManifestPermissions(app);
+	}
+
+	/** Grants what the manifest asks for, as the installer does for a targetSdk 22 app. */
+	public static void grantManifestPermissions(Application app) throws Exception {
+		String[] permissions = app.getPackageManager()
+				.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+		shadowOf(app).grantPermissions(permissions);
+	}
+
+	/** The app's singletons live as long as its process: drops them as a new start of the app does. */
+	protected static void newProcess() throws Exception {
+		clearStatic(DataLoader.class, "dataLoader");
+		clearStatic(HttpUtil.class, "mAbHttpUtil");
+	}
+
+	private static void clearStatic(Class<?> c, String name) throws Exception {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(null, null);
+	}
+
+	/** Runs the main looper until the condition holds, while requests run on their threads. */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected SharedPreferences prefs() {
+		return app.getSharedPreferences(Constants.SHARED_PREFERENCE_NAME, 0);
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Waits for the activity to start another one and builds that one from the intent. */
+	protected static <T extends Activity> T next(Activity from, Class<T> expected) {
+		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(expected, intent).setup().get();
+	}
+
+	/** Binds the seeded company from the launcher, as a new user does. */
+	protected LoginActivity bindCompany() {
+		CompanyActivity company = Robolectric.buildActivity(CompanyActivity.class).setup().get();
+		((TextView) company.findViewById(R.id.company_company_id_text)).setText(COMPANY_KEY);
+		company.findViewById(R.id.company_button).performClick();
+		return next(company, LoginActivity.class);
+	}
+
+	protected static void typeLogin(LoginActivity login, String phone, String password) {
+		((TextView) login.findViewById(R.id.login_mobile_editText)).setText(phone);
+		((TextView) login.findViewById(R.id.login_code_editText)).setText(password);
+		login.findViewById(R.id.login_button).performClick();
+	}
+}

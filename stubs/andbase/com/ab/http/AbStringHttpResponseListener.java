@@ -1,0 +1,8 @@
+// Stand-in for the AndBase library (com.ab.*), which no registry serves: written from this app's callers.
+package com.ab.http;
+
+/** Gets the body of a 200 answer as text. */
+public abstract class AbStringHttpResponseListener extends AbHttpResponseListener {
+
+	public abstract void onSuccess(int statusCode, String content);
+}
