@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.sf.scanhouse.activity.MainActivity;
 import com.sf.scanhouse.comm.Constants;
 import com.sf.scanhouse.comm.DataLoader;
 import com.sf.scanhouse.comm.HttpUtil;
@@ -101,6 +102,13 @@ public abstract class AppTestBase {
 		((TextView) company.findViewById(R.id.company_company_id_text)).setText(COMPANY_KEY);
 		company.findViewById(R.id.company_button).performClick();
 		return next(company, LoginActivity.class);
+	}
+
+	/** Binds the company and logs in the seeded employee: the main screen. */
+	protected MainActivity login() {
+		LoginActivity login = bindCompany();
+		typeLogin(login, PHONE, PASSWORD);
+		return next(login, MainActivity.class);
 	}
 
 	protected static void typeLogin(LoginActivity login, String phone, String password) {

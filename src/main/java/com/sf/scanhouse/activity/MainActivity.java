@@ -13,8 +13,10 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.sf.scanhouse.ERPService;
 import com.sf.scanhouse.R;
 import com.sf.scanhouse.comm.DataLoader;
+import com.sf.scanhouse.comm.PollingUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,6 +28,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	public static MainActivity instance;
 	// 掉线广播，HttpUtil 收到 noLogin 时发送
 	public static String ACTION_INTENT_RECEIVER = "com.sf.scanhouse.online";
+
+	private static final int POLLING_SECONDS = 10;
 
 	private ViewPager viewPager;
 	private TextView[] indicators;
@@ -46,6 +50,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		instance = this;
 		setContentView(R.layout.activity_main);
+
+		fragments.add(new WelcomeFragment());
+		fragments.add(new MessageListFragment());
+		fragments.add(new HouseListFragment());
+		fragments.add(new CustomListFragment());
+		fragments.add(new MyFragment());
 
 		indicators = new TextView[] { (TextView) findViewById(R.id.id_indicator_one),
 				(TextView) findViewById(R.id.id_indicator_two), (TextView) findViewById(R.id.id_indicator_three),
@@ -76,6 +86,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		});
 
 		registerReceiver(onlineReceiver, new IntentFilter(ACTION_INTENT_RECEIVER));
+		// 轮询新消息
+		PollingUtils.startPollingService(this, POLLING_SECONDS, ERPService.class, ERPService.ACTION);
 	}
 
 	@Override
