@@ -11,8 +11,13 @@ import jakarta.servlet.http.HttpSession;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 final class Call {
+    /** Rows per page of the list calls (server-spec §5.1, §6.1). */
+    static final int PAGE_SIZE = 20;
+
     /** Session attribute holding the logged-in employee's id (Integer). */
     static final String SESSION_EMP = "erpstub.empId";
 
@@ -57,6 +62,36 @@ final class Call {
         } catch (NumberFormatException e) {
             return null;
         }
+    }
+
+    /** The parameter as a Float, or null when absent, "null" or not a number. */
+    Float optFloat(String name) {
+        String v = opt(name);
+        if (v == null) return null;
+        try {
+            return Float.valueOf(v);
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    /** True when the parameter is "true" (check boxes send it only when checked). */
+    boolean flag(String name) {
+        return "true".equalsIgnoreCase(opt(name));
+    }
+
+    /** True when any parameter starts with {@code prefix} (e.g. "query."), even an empty one. */
+    boolean hasAny(String prefix) {
+        for (String k : req.getParameterMap().keySet()) if (k.startsWith(prefix)) return true;
+        return false;
+    }
+
+    /** Page {@code page} (1-based, request parameter "page") of {@code all}, {@link #PAGE_SIZE} rows a page. */
+    <T> List<T> page(List<T> all) {
+        Integer p = optInt("page");
+        int from = (p == null || p < 1 ? 0 : p - 1) * PAGE_SIZE;
+        if (from >= all.size()) return new ArrayList<>();
+        return new ArrayList<>(all.subList(from, Math.min(all.size(), from + PAGE_SIZE)));
     }
 
     // ---- session ----
@@ -118,6 +153,24 @@ final class Call {
     /** A JSON answer of {@code value} (maps, lists, entity objects), application/json;charset=UTF-8. */
     void json(Object value) throws IOException {
         write(200, "application/json;charset=UTF-8", GSON.toJson(value));
+    }
+
+    /** An HTML page, text/html;charset=UTF-8. */
+    void html(String html) throws IOException {
+        html(200, html);
+    }
+
+    void html(int status, String html) throws IOException {
+        write(status, "text/html;charset=UTF-8", html);
+    }
+
+    /** Raw bytes (images, builds), never compressed. */
+    void bytes(String contentType, byte[] b) throws IOException {
+        resp.setStatus(200);
+        resp.setContentType(contentType);
+        resp.setContentLength(b.length);
+        resp.getOutputStream().write(b);
+        answered = true;
     }
 
     void status(int code, String text) throws IOException {

@@ -6,18 +6,31 @@
 // http://127.0.0.1:8001/rerp (port: system property erpstub.port; seed file: erpstub.seed).
 //
 // Seeded data (seed.json):
-//   company key (skey) 100001 -> companyId 1 "安家地产"
+//   company key (skey) 100001 -> companyId 1 "安家地产" (city 1 深圳)
 //     login 13800000001 / 123456  -> employee 1001 张伟 (东门店 置业顾问)
 //     login 13800000002 / abc123  -> employee 1002 李娜 (西门店 店长)
 //     login 13800000003 / wq2024  -> employee 1003 王强 (no email)
-//   company key (skey) 100002 -> companyId 2 "乐居置业"
+//   company key (skey) 100002 -> companyId 2 "乐居置业" (city 2 广州)
 //     login 13900000001 / 654321  -> employee 2001 陈静
 //     login 13800000001 / 222222  -> employee 2002 赵磊 (same phone as 1001, other company)
 // The client sends p = MD5(password) in hex; it is compared case-insensitively.
-//
+//   codes: 763 purposes (764...50000, 76301 车位, 76302 车库), 926, 1075-1078, 918, 917, 937/934/938,
+//     942, 957/959/958, 954/955/956, 947, 1095 (1097 出租, 1098 出售, 1099 租售), 1096 (1100 有效...),
+//     930, 931, 807 (80701 公盘, 80702 私盘), 1302 (1303 私客, 1304 公客), 1290 customer states,
+//     1352 price units (1353, 1354), follow methods 1114 (house) / 431 (customer) with 带看, 陪看, 议价.
+//   areas: 1 深圳 -> 101-104 districts -> 10101... circles; 2 广州 -> 201, 202 -> 20101...
+//   estates 501-509 (company 1), 601-602 (company 2), with buildings/units/rooms.
+//   houses 1-27 (company 1, every purpose group, serial FY10001...), 101-103 (company 2); photos;
+//   customers 1-24 (company 1, KY30001...), 101-102 (company 2); follow-ups; favourites of 1001
+//   (houses 1,3,5,8,13,19; customers 2,4,7) and its recent views (houses 2,1,4,6,10,21; customers
+//   1,3,5); messages between 1001, 1002 and 1003 (ids 3, 4, 5 unread for 1001; 7 for 2001);
+//   builds 1.0 and 1.1 (scanhouse-1.1.apk: a zip generated at start, not an APK of the app).
+//   私盘 houses (limits 80702: 1, 9, 17, 25 of 1001; 2, 6, 14, 18, 26 of 1002; 10, 22 of 1003) refuse
+//   getPhoneNumber to everyone but their broker; so do 私客 customers (pupr 1303), but to their importBroker.
 // Run it by hand: mvn -B -q test-compile exec:java
 package erpstub;
 
+import jakarta.servlet.MultipartConfigElement;
 import jakarta.servlet.http.HttpSession;
 import jakarta.servlet.http.HttpSessionEvent;
 import jakarta.servlet.http.HttpSessionListener;
@@ -50,6 +63,7 @@ public final class ErpServer {
     /** Starts the server on 127.0.0.1 (once; later calls do nothing) and loads the seed. */
     public static synchronized void start() {
         if (server != null) return;
+        if (System.getProperty("java.awt.headless") == null) System.setProperty("java.awt.headless", "true");
         store = Store.load();
 
         QueuedThreadPool pool = new QueuedThreadPool();
@@ -75,7 +89,10 @@ public final class ErpServer {
                 sessions.remove(se.getSession());
             }
         });
-        ctx.addServlet(new ServletHolder("erp", new ErpServlet(() -> store)), "/*");
+        ServletHolder holder = new ServletHolder("erp", new ErpServlet(() -> store));
+        holder.getRegistration().setMultipartConfig(new MultipartConfigElement(
+                System.getProperty("java.io.tmpdir"), 20L << 20, 60L << 20, 256 << 10));
+        ctx.addServlet(holder, "/*");
         s.setHandler(ctx);
         try {
             s.start();
@@ -91,7 +108,7 @@ public final class ErpServer {
         server = s;
     }
 
-    /** Drops every session and reloads all data from the seed file (call before each test). */
+    /** Drops every session and reloads all data from the seed file, uploads and messages included (call before each test). */
     public static synchronized void reset() {
         for (HttpSession s : new ArrayList<>(sessions)) {
             try {
@@ -101,7 +118,9 @@ public final class ErpServer {
             }
         }
         sessions.clear();
+        Store old = store;
         store = Store.load();
+        if (old != null) old.dispose();
     }
 
     /** The port: system property erpstub.port, else 8001. */
@@ -128,7 +147,9 @@ public final class ErpServer {
                 System.out.println("    login " + e.phone + " / " + e.password + "  -> employee " + e.id + " " + e.name);
         }
         List<Store.Employee> all = st.employees(null);
-        System.out.println("  " + all.size() + " employees. Ctrl-C to stop.");
+        System.out.println("  " + all.size() + " employees, " + st.houses.size() + " houses, " + st.customers.size()
+                + " customers, " + st.codes.size() + " codes, " + st.areas.size() + " areas, " + st.estates.size()
+                + " estates, " + st.messages.size() + " messages. Ctrl-C to stop.");
         server.join();
     }
 }

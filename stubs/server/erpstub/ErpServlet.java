@@ -1,5 +1,7 @@
 // Part of the ERP server stand-in used for development and tests (NOT the real ERP server).
-// The single servlet under /rerp: a map from path (and method) to handler, and the handlers.
+// The single servlet under /rerp: a map from path (and method) to handler, and the §4 handlers.
+// The other areas register their routes from DictCalls, HouseCalls, PhotoCalls, CustomerCalls,
+// MessageCalls and WebCalls.
 package erpstub;
 
 import jakarta.servlet.http.HttpServlet;
@@ -8,6 +10,7 @@ import jakarta.servlet.http.HttpServletResponse;
 
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.Supplier;
@@ -15,7 +18,8 @@ import java.util.function.Supplier;
 /**
  * Paths are relative to the context path /rerp, e.g. "/mLogin" or
  * "/mobile/house!getHouseList1.action" (server-spec §3). To add an endpoint: write a
- * {@code void x(Call c) throws IOException} method and register it in the constructor.
+ * {@code void x(Call c) throws IOException} method and register it in the constructor (or in the
+ * register method of its area class). Requests are answered one at a time per Store instance.
  */
 final class ErpServlet extends HttpServlet {
     private static final long serialVersionUID = 1L;
@@ -27,6 +31,7 @@ final class ErpServlet extends HttpServlet {
     private record Route(Set<String> methods, Handler handler) {}
 
     private final transient Map<String, Route> routes = new HashMap<>();
+    private final transient Map<String, Route> prefixes = new LinkedHashMap<>();
     private final transient Supplier<Store> store;
 
     ErpServlet(Supplier<Store> store) {
@@ -36,11 +41,22 @@ final class ErpServlet extends HttpServlet {
         route("POST", "/mLogin", this::mLogin);
         route("GET,POST", "/home.action", this::home);
         route("GET", "/exit.action", this::exit);
+        DictCalls.register(this);
+        HouseCalls.register(this);
+        PhotoCalls.register(this);
+        CustomerCalls.register(this);
+        MessageCalls.register(this);
+        WebCalls.register(this);
     }
 
     /** Registers {@code h} for {@code path}; {@code methods} is "GET", "POST" or "GET,POST". */
     void route(String methods, String path, Handler h) {
         routes.put(path, new Route(Set.of(methods.split(",")), h));
+    }
+
+    /** Registers {@code h} for every path starting with {@code prefix} (e.g. "/upload/"). */
+    void prefix(String methods, String prefix, Handler h) {
+        prefixes.put(prefix, new Route(Set.of(methods.split(",")), h));
     }
 
     @Override
@@ -49,13 +65,17 @@ final class ErpServlet extends HttpServlet {
         String path = req.getPathInfo() == null ? "/" : req.getPathInfo();
         Call c = new Call(req, resp, store.get());
         Route r = routes.get(path);
+        if (r == null)
+            for (Map.Entry<String, Route> e : prefixes.entrySet()) if (path.startsWith(e.getKey())) r = e.getValue();
         if (r == null) {
             c.status(404, "not found: " + req.getRequestURI());
         } else if (!r.methods().contains(req.getMethod())) {
             resp.setHeader("Allow", String.join(", ", r.methods()));
             c.status(405, "method not allowed: " + req.getMethod() + " " + req.getRequestURI());
         } else {
-            r.handler().handle(c);
+            synchronized (c.store) {
+                r.handler().handle(c);
+            }
             if (!c.answered()) c.status(500, "erpstub: handler gave no answer for " + path);
         }
         if (ErpServer.verbose)
