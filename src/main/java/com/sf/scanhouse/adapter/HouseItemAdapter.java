@@ -148,7 +148,7 @@ public class HouseItemAdapter extends BaseAdapter{
 		
 		TextView publicp1 = (TextView)view.findViewById(R.id.list_house_item_public1);
 		// Only one badge is shown. Urgent sale wins over quality, and quality wins over focus.
-		if("急售".equals(house.getUrgencySell()))
+		if(house.getUrgencySell() != null && house.getUrgencySell())
 		{
 			publicp1.setText("急");
 			publicp1.setTextColor(0xFFFF6666);
@@ -157,7 +157,7 @@ public class HouseItemAdapter extends BaseAdapter{
 			publicp1.setText("优");
 			publicp1.setTextColor(0xFF33CC33);
 			
-		}else if("聚焦".equals(house.getFocus()))
+		}else if(house.getFocus() != null && house.getFocus())
 		{
 			publicp1.setText("聚");
 			publicp1.setTextColor(0xFFFF9900);
