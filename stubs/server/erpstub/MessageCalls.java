@@ -124,8 +124,8 @@ final class MessageCalls {
     /**
      * Polling service: the unread messages to userId (the session's employee), oldest first, as
      * ChatMessage items plus what a LinkMessage needs: dfId (the author's id as text), name,
-     * userId, photoPath (the author's) and newCount (unread messages from that author). They stay
-     * unread until msgOk.
+     * userId, photoPath (the author's) and newCount 1 (this message: the client adds one per message
+     * to its conversation's count). They stay unread until msgOk.
      */
     static void getNewMessage(Call c) throws IOException {
         Store.Employee me = c.employee();
@@ -141,7 +141,7 @@ final class MessageCalls {
             Store.put(j, "name", author == null ? null : author.name);
             j.put("userId", me.id);
             Store.put(j, "photoPath", author == null ? null : author.photoPath);
-            j.put("newCount", rows.stream().filter(x -> x.authorId.equals(m.authorId)).count());
+            j.put("newCount", 1);
             out.add(j);
         }
         c.json(out);

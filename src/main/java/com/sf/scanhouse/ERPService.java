@@ -10,11 +10,19 @@ import android.os.IBinder;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.ab.http.AbStringHttpResponseListener;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
 import com.sf.scanhouse.activity.ChatActivity;
+import com.sf.scanhouse.activity.MessageListFragment;
 import com.sf.scanhouse.comm.DataLoader;
 import com.sf.scanhouse.dao.LinkMessageDao;
+import com.sf.scanhouse.entity.ChatMessage;
+import com.sf.scanhouse.entity.LinkMessage;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class ERPService extends Service {
@@ -41,10 +49,54 @@ public class ERPService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		dataLoader = DataLoader.getInstance(this);
+		linkMessageDao = new LinkMessageDao(this);
+		initNotifiManager();
 	}
 
 	@Override
 	public void onStart(Intent intent, int startId) {
+		// 未读消息，每条同时是 ChatMessage 和 LinkMessage（会话）
+		String url = dataLoader.getServerUrl() + "/mobile/message!getNewMessage.action?userId=" + dataLoader.getConfig("userId");
+		dataLoader.get(url, new AbStringHttpResponseListener() {
+			@Override
+			public void onSuccess(int statusCode, String content) {
+				Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
+				List<ChatMessage> msgs = gson.fromJson(content, new TypeToken<List<ChatMessage>>() {}.getType());
+				List<LinkMessage> links = gson.fromJson(content, new TypeToken<List<LinkMessage>>() {}.getType());
+				for (int i = 0; msgs != null && i < msgs.size(); i++) {
+					ChatMessage msg = msgs.get(i);
+					if (msgStateMap.containsKey(msg.getId())) {
+						continue;
+					}
+					msgStateMap.put(msg.getId(), true);
+					LinkMessage link = links.get(i);
+					linkMessageDao.startReadableDatabase();
+					linkMessageDao.putMessage(link, true);
+					linkMessageDao.closeDatabase();
+					Intent listIntent = new Intent(MessageListFragment.ACTION_INTENT_RECEIVER);
+					listIntent.putExtra("msg", link);
+					sendBroadcast(listIntent);
+					Intent chatIntent = new Intent(ChatActivity.ACTION_INTENT_RECEIVER);
+					chatIntent.putExtra("empId", msg.getAuthorId().intValue());
+					chatIntent.putExtra("msg", msg);
+					sendBroadcast(chatIntent);
+					showNotification(msg.getAuthorId(), msg.getAuthorName(), msg.getContent());
+				}
+			}
+
+			@Override
+			public void onStart() {
+			}
+
+			@Override
+			public void onFailure(int statusCode, String content, Throwable error) {
+			}
+
+			@Override
+			public void onFinish() {
+			}
+		});
 	}
 	
 	private void initNotifiManager() {
@@ -69,7 +121,7 @@ public class ERPService extends Service {
         mIntent.addCategory(Intent.CATEGORY_HOME);
         mIntent.putExtra("empId", empId);
         mIntent.putExtra("name", title);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, empId,
                 mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         mNotification.setLatestEventInfo(this, title, content, pendingIntent);
         mManager.notify(empId, mNotification);
