@@ -329,6 +329,7 @@ final class HouseCalls {
             h.importDate = h.entrustDate = new Date();
             h.follow = 0;
             st.houses.add(h);
+            st.viewed(me.id, 1, h.id); // the house just entered heads the user's 最近查看 list
         }
         apply(st, c, h);
         c.text(String.valueOf(h.id));
