@@ -119,19 +119,20 @@ final class CustomerCalls {
         if (u != null) rows.add(u);
     }
 
-    /** The §6.1 filters, ANDed (with the client's quirks of query.name and query.fixtrue). */
+    /** The §6.1 filters, ANDed (with the client's quirk of query.name). */
     static boolean matches(Store st, Rows.Customer u, Call c) {
         String name = c.param("query.name");
         if (name != null && !name.isBlank() && !name.startsWith("求租 ") && !name.startsWith("求购 ")
                 && !name.startsWith(" ") && (u.houseName == null || !u.houseName.contains(name.trim()))) return false;
         String bus1 = c.opt("query.bus1");
         if (bus1 != null && !bus1.equals(u.urbanAreaId)) return false;
+        String bus2 = c.opt("query.bus2");
+        if (bus2 != null && !bus2.equals(u.district)) return false;
         String kw = c.opt("query.keyword");
         if (kw != null && !String.join(" ", String.valueOf(u.customer), String.valueOf(u.phone),
                 String.valueOf(u.customerNo), String.valueOf(u.remark), String.valueOf(u.houseName)).contains(kw)) return false;
         String trade = c.opt("query.tradeWay"), fix = c.opt("query.fixtrue");
-        if (fix != null && st.codeId(1095, fix) != null) trade = fix; // from MatchingHouseActivity: a trade way
-        else if (fix != null && !fix.equals(u.fixtrue)) return false;
+        if (fix != null && !fix.equals(u.fixtrue)) return false;
         if (trade != null && !HouseCalls.BOTH.equals(trade) && !trade.equals(u.business) && !HouseCalls.BOTH.equals(u.business))
             return false;
         if (!HouseCalls.eqOpt(c.opt("query.usages"), u.usages) || !HouseCalls.eqOpt(c.opt("query.room"), u.room)) return false;
@@ -237,6 +238,7 @@ final class CustomerCalls {
             st.customers.add(u);
         }
         apply(st, me, c, u);
+        st.viewed(me.id, 2, u.id); // the saved customer heads the author's "最近查看" list
         c.text("ok");
     }
 

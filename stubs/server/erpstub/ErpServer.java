@@ -23,10 +23,12 @@
 //   houses 1-27 (company 1, every purpose group, serial FY10001...), 101-103 (company 2); photos;
 //   customers 1-24 (company 1, KY30001...), 101-102 (company 2); follow-ups; favourites of 1001
 //   (houses 1,3,5,8,13,19; customers 2,4,7) and its recent views (houses 2,1,4,6,10,21; customers
-//   1,3,5); messages between 1001, 1002 and 1003 (ids 3, 4, 5 unread for 1001; 7 for 2001);
+//   1,3,5, then the other 21 of company 1); messages between 1001, 1002 and 1003 (ids 3, 4, 5 unread
+//   for 1001; 7 for 2001);
 //   builds 1.0 and 1.1 (scanhouse-1.1.apk: a zip generated at start, not an APK of the app).
 //   私盘 houses (limits 80702: 1, 9, 17, 25 of 1001; 2, 6, 14, 18, 26 of 1002; 10, 22 of 1003) refuse
 //   getPhoneNumber to everyone but their broker; so do 私客 customers (pupr 1303), but to their importBroker.
+//   More than a page of recent views: 1003 viewed houses 1-27 (27 the latest); house 4 has 6 follow-ups.
 // Run it by hand: mvn -B -q test-compile exec:java
 package erpstub;
 

@@ -146,6 +146,8 @@ public class HouseEditTest extends AppTestBase {
 		waitFor(() -> loaded(edit, R.id.house_bus1_spinner));
 		pickText(edit, R.id.house_bus1_spinner, "福田区");
 		waitFor(() -> indexOf(edit, R.id.house_dict_spinner, "华强花园") > 0);
+		long settled = System.currentTimeMillis() + 1000; // the district's own selection loads the estates again
+		waitFor(() -> System.currentTimeMillis() > settled);
 		pickText(edit, R.id.house_dict_spinner, "华强花园");
 		AutoCompleteTextView ridgepole = edit.findViewById(R.id.house_edit_ridgepole_text);
 		AutoCompleteTextView houseNo = edit.findViewById(R.id.house_edit_houseNo_text);
@@ -313,6 +315,8 @@ public class HouseEditTest extends AppTestBase {
 		pickText(edit, R.id.house_trade_way_spinner, "出售");
 		pickText(edit, R.id.house_bus1_spinner, "福田区");
 		waitFor(() -> indexOf(edit, R.id.house_dict_spinner, "华强花园") > 0);
+		long settled = System.currentTimeMillis() + 1000; // the district's own selection loads the estates again
+		waitFor(() -> System.currentTimeMillis() > settled);
 		pickText(edit, R.id.house_dict_spinner, "华强花园");
 		type(edit, R.id.house_edit_ridgepole_text, "3栋");
 		type(edit, R.id.house_edit_floor_text, "6");

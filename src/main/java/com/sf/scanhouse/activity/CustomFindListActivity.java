@@ -134,6 +134,7 @@ public class CustomFindListActivity extends Activity implements SwipeRefreshLayo
 		if(query != null) {
 			params.put("query.name", query.getName());
 			params.put("query.bus1", query.getBus1());
+			params.put("query.bus2", query.getBus2());
 			params.put("query.keyword", query.getKeyword());
 			params.put("query.tradeWay", query.getTradeWay());
 			params.put("query.fixtrue", query.getFixtrue());

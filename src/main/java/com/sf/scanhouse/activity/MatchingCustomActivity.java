@@ -81,12 +81,12 @@ public class MatchingCustomActivity extends Activity {
 		if("租购".equals(custom.getBusiness())){
 			business = 1099;
 		}
-		dataLoader.loadBus(bus1Spinner, dataLoader.getConfig("cityId"),custom.getDistrict(), "不限");
+		dataLoader.loadBus(bus1Spinner, dataLoader.getConfig("cityId"),custom.getUrbanAreaName(), "不限");
 		dataLoader.loadCode(purposeSpinner, 763,custom.getUsages(), "不限");
 		dataLoader.loadCode(roomSpinner, 1075,custom.getRoom(), "不限");
-		dataLoader.loadCode(tradewaySpinner, 1095, null, "不限");
+		dataLoader.loadCode(tradewaySpinner, 1095, business + "", "不限");
 		
-		for(int i=0;i<tradewaySpinner.getAdapter().getCount();i++){
+		for(int i=0;tradewaySpinner.getAdapter()!=null&&i<tradewaySpinner.getAdapter().getCount();i++){
 			Code c =(Code) tradewaySpinner.getAdapter().getItem(i);
 			c.setName(c.getName().replaceAll("出","求").replaceAll("售","购"));
 			if(c.getId()!=null&&c.getId().intValue()==business){

@@ -99,7 +99,7 @@ public class MatchingHouseActivity extends Activity {
 		
 		dataLoader.loadBus(bus1Spinner, dataLoader.getConfig("cityId"),house.getUrbanAreaId(), "不限");
 		dataLoader.loadBus(bus2Spinner, house.getUrbanAreaId(),house.getDistrictId(), "不限");
-		dataLoader.loadCode(tradewaySpinner, 1095, house.getDecorate(), "不限");
+		dataLoader.loadCode(tradewaySpinner, 1095, house.getTradeWay(), "不限");
 		dataLoader.loadCode(roomSpinner, 1075, house.getLocation(), "不限");
 		
 		area.setText(""+house.getAcreage());
@@ -136,7 +136,7 @@ public class MatchingHouseActivity extends Activity {
 				query.setBus2(((Code) bus2Spinner.getSelectedItem()).getId() + "");
 			}
 			if(((Code) tradewaySpinner.getSelectedItem()).getId()!=null){
-				query.setFixtrue(((Code) tradewaySpinner.getSelectedItem()).getId() + "");
+				query.setTradeWay(((Code) tradewaySpinner.getSelectedItem()).getId() + "");
 			}
 			if(((Code) roomSpinner.getSelectedItem()).getId()!=null){
 				query.setRoom(((Code) roomSpinner.getSelectedItem()).getId() + "");

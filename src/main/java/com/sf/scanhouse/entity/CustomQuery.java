@@ -55,6 +55,10 @@ public class CustomQuery implements Serializable {
 		this.bus1 = bus1;
 	}
 
+	public String getBus2() {
+		return bus2;
+	}
+
 	public void setBus2(String bus2) {
 		this.bus2 = bus2;
 	}
