@@ -14,7 +14,7 @@
 //     login 13900000001 / 654321  -> employee 2001 陈静
 //     login 13800000001 / 222222  -> employee 2002 赵磊 (same phone as 1001, other company)
 // The client sends p = MD5(password) in hex; it is compared case-insensitively.
-//   codes: 763 purposes (764...50000, 76301 车位, 76302 车库), 926, 1075-1078, 918, 917, 937/934/938,
+//   codes: 763 purposes (764...50000), 926, 1075-1078, 918, 917, 937/934/938,
 //     942, 957/959/958, 954/955/956, 947, 1095 (1097 出租, 1098 出售, 1099 租售), 1096 (1100 有效...),
 //     930, 931, 807 (80701 公盘, 80702 私盘), 1302 (1303 私客, 1304 公客), 1290 customer states,
 //     1352 price units (1353, 1354), follow methods 1114 (house) / 431 (customer) with 带看, 陪看, 议价.

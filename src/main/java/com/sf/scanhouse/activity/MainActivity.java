@@ -65,6 +65,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		}
 
 		viewPager = (ViewPager) findViewById(R.id.id_viewpager);
+		// 页面只建一次列表，切换标签时保留所有页面
+		viewPager.setOffscreenPageLimit(fragments.size() - 1);
 		viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
 			@Override
 			public Fragment getItem(int position) {
