@@ -100,7 +100,7 @@ public class HttpUtil {
 					}
 				});
 		
-		if(config.getString("session", null)!=null){
+		if(config.getString("JSESSIONID", null)!=null){
 			final BasicClientCookie cookie = new BasicClientCookie("JSESSIONID", config.getString("JSESSIONID", null));
 			
 			CookieStore cs = new CookieStore(){
