@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.sf.scanhouse.activity.MainActivity;
@@ -86,6 +88,33 @@ public abstract class AppTestBase {
 
 	protected static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	protected static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	/** The position of the spinner's entry shown as {@code name}, -1 while it isn't offered. */
+	protected static int indexOf(Spinner s, String name) {
+		for (int i = 0; s.getAdapter() != null && i < s.getAdapter().getCount(); i++) {
+			if (name.equals(String.valueOf(s.getAdapter().getItem(i)))) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** Waits until the spinner offers {@code name} and selects it. */
+	protected static void select(Activity a, int id, String name) {
+		Spinner s = a.findViewById(id);
+		waitFor(() -> indexOf(s, name) >= 0);
+		s.setSelection(indexOf(s, name));
+		waitFor(() -> true);
+	}
+
+	/** The text of the list's footer row. */
+	protected static String footer(ListView list) {
+		return ((TextView) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getText().toString();
 	}
 
 	/** Waits for the activity to start another one and builds that one from the intent. */

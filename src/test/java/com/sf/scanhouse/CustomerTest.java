@@ -77,12 +77,12 @@ public class CustomerTest extends AppTestBase {
 		CustomFindActivity find = openSearch(main);
 		assertEquals(View.GONE, find.findViewById(R.id.find_query_layout).getVisibility());
 		type(find, R.id.custom_find_search_edit_text, "女士");
-		pick(find, R.id.custom_find_bus1_spinner, "福田区");
-		pick(find, R.id.custom_find_bus2_spinner, "华强北");
+		select(find, R.id.custom_find_bus1_spinner, "福田区");
+		select(find, R.id.custom_find_bus2_spinner, "华强北");
 		((RadioButton) find.findViewById(R.id.custom_find_trade_way_radio_1)).setChecked(true);
-		pick(find, R.id.custom_find_fitment_spinner, "简装");
-		pick(find, R.id.custom_find_purpose_spinner, "标准住宅");
-		pick(find, R.id.custom_find_room_spinner, "3");
+		select(find, R.id.custom_find_fitment_spinner, "简装");
+		select(find, R.id.custom_find_purpose_spinner, "标准住宅");
+		select(find, R.id.custom_find_room_spinner, "3");
 		type(find, R.id.custom_find_price1_edit, "3000");
 		type(find, R.id.custom_find_price2_edit, "5000");
 		type(find, R.id.custom_find_area1_edit, "100");
@@ -207,7 +207,7 @@ public class CustomerTest extends AppTestBase {
 		click(view, R.id.tv_title_right);
 		Intent toFollow = started(view);
 		AddFollowRecordActivity follow = Robolectric.buildActivity(AddFollowRecordActivity.class, toFollow).setup().get();
-		pick(follow, R.id.follow_add_type_spinner, "带看");
+		select(follow, R.id.follow_add_type_spinner, "带看");
 		assertEquals(View.VISIBLE, follow.findViewById(R.id.follow_add_no_layout).getVisibility());
 
 		click(follow, R.id.follow_add_no_layout);
@@ -248,11 +248,11 @@ public class CustomerTest extends AppTestBase {
 		HouseViewActivity house = openHouse(main, 0);
 		click(house, R.id.tv_title_right);
 		AddFollowRecordActivity follow = next(house, AddFollowRecordActivity.class);
-		pick(follow, R.id.follow_add_type_spinner, "电话跟进");
+		select(follow, R.id.follow_add_type_spinner, "电话跟进");
 		type(follow, R.id.follow_add_content_text, "太短了");
 		click(follow, R.id.follow_add_submit_bt);
 		assertEquals("跟进内容长度必须在6-200个字符之内！", ShadowToast.getTextOfLatestToast());
-		pick(follow, R.id.follow_add_type_spinner, "议价");
+		select(follow, R.id.follow_add_type_spinner, "议价");
 		type(follow, R.id.follow_add_content_text, "业主同意再谈谈价格");
 		click(follow, R.id.follow_add_submit_bt);
 		assertEquals("请输入议价价格！", ShadowToast.getTextOfLatestToast());
@@ -273,10 +273,10 @@ public class CustomerTest extends AppTestBase {
 		assertEquals("不是您的客源不能修改！", ShadowToast.getTextOfLatestToast());
 
 		CustomFindActivity find = openSearch(main);
-		pick(find, R.id.custom_find_bus1_spinner, "福田区");
-		pick(find, R.id.custom_find_bus2_spinner, "车公庙");
+		select(find, R.id.custom_find_bus1_spinner, "福田区");
+		select(find, R.id.custom_find_bus2_spinner, "车公庙");
 		((RadioButton) find.findViewById(R.id.custom_find_trade_way_radio_1)).setChecked(true);
-		pick(find, R.id.custom_find_purpose_spinner, "标准住宅");
+		select(find, R.id.custom_find_purpose_spinner, "标准住宅");
 		click(find, R.id.custom_find_submit_bt);
 		ListView list = next(find, CustomFindListActivity.class).findViewById(R.id.custom_find_list);
 		waitFor(() -> footer(list).equals("当前暂无数据！"));
@@ -295,7 +295,7 @@ public class CustomerTest extends AppTestBase {
 				&& selected(matching, R.id.matching_custom_purpose_spinner).equals("标准住宅")
 				&& selected(matching, R.id.matching_custom_room_spinner).equals("2"));
 		assertEquals("200", text(matching, R.id.matching_custom_price1_edit));
-		pick(matching, R.id.matching_custom_room_spinner, "不限");
+		select(matching, R.id.matching_custom_room_spinner, "不限");
 		click(matching, R.id.matching_custom_submit_bt);
 		HouseFindListActivity houses = next(matching, HouseFindListActivity.class);
 		ListView list = houses.findViewById(R.id.house_find_list);
@@ -388,9 +388,9 @@ public class CustomerTest extends AppTestBase {
 	private static void fillNew(CustomEditActivity edit, String name) {
 		type(edit, R.id.activity_custom_edit_name_text, name);
 		type(edit, R.id.activity_custom_edit_mobile_text, "13912345678");
-		pick(edit, R.id.custom_purpose_spinner, "标准住宅");
-		pick(edit, R.id.custom_location_spinner, "2");
-		pick(edit, R.id.custom_limits_spinner, "公客");
+		select(edit, R.id.custom_purpose_spinner, "标准住宅");
+		select(edit, R.id.custom_location_spinner, "2");
+		select(edit, R.id.custom_limits_spinner, "公客");
 		type(edit, R.id.custom_proportion_edit_min, "80");
 		type(edit, R.id.custom_proportion_edit_max, "120");
 		type(edit, R.id.custom_price_min_1, "150");
@@ -418,27 +418,6 @@ public class CustomerTest extends AppTestBase {
 		a.findViewById(id).performClick();
 	}
 
-	private static void type(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
-
-	/** Waits for the spinner to hold an entry named {@code name} and selects it, as a user's choice. */
-	private static void pick(Activity a, int id, String name) {
-		Spinner s = a.findViewById(id);
-		waitFor(() -> indexOf(s, name) >= 0);
-		s.setSelection(indexOf(s, name));
-		waitFor(() -> true);
-	}
-
-	private static int indexOf(Spinner s, String name) {
-		for (int i = 0; s.getAdapter() != null && i < s.getAdapter().getCount(); i++) {
-			if (name.equals(String.valueOf(s.getAdapter().getItem(i)))) {
-				return i;
-			}
-		}
-		return -1;
-	}
-
 	private static String selected(Activity a, int id) {
 		return String.valueOf(((Spinner) a.findViewById(id)).getSelectedItem());
 	}
@@ -455,10 +434,6 @@ public class CustomerTest extends AppTestBase {
 	private static String rowText(ListView list, int row, int id) {
 		View v = list.getAdapter().getView(row, null, list);
 		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static String footer(ListView list) {
-		return ((TextView) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getText().toString();
 	}
 
 	/** Waits for the footer's final count: the list's last page has arrived. */

@@ -145,7 +145,7 @@ public class HouseEditTest extends AppTestBase {
 		HouseEditActivity edit = next(main, HouseEditActivity.class);
 		waitFor(() -> loaded(edit, R.id.house_bus1_spinner));
 		pickText(edit, R.id.house_bus1_spinner, "福田区");
-		waitFor(() -> indexOf(edit, R.id.house_dict_spinner, "华强花园") > 0);
+		waitFor(() -> indexOf(edit.findViewById(R.id.house_dict_spinner), "华强花园") > 0);
 		long settled = System.currentTimeMillis() + 1000; // the district's own selection loads the estates again
 		waitFor(() -> System.currentTimeMillis() > settled);
 		pickText(edit, R.id.house_dict_spinner, "华强花园");
@@ -314,7 +314,7 @@ public class HouseEditTest extends AppTestBase {
 		type(edit, R.id.house_edit_mobile_text, "13712345678");
 		pickText(edit, R.id.house_trade_way_spinner, "出售");
 		pickText(edit, R.id.house_bus1_spinner, "福田区");
-		waitFor(() -> indexOf(edit, R.id.house_dict_spinner, "华强花园") > 0);
+		waitFor(() -> indexOf(edit.findViewById(R.id.house_dict_spinner), "华强花园") > 0);
 		long settled = System.currentTimeMillis() + 1000; // the district's own selection loads the estates again
 		waitFor(() -> System.currentTimeMillis() > settled);
 		pickText(edit, R.id.house_dict_spinner, "华强花园");
@@ -343,15 +343,8 @@ public class HouseEditTest extends AppTestBase {
 		return ad != null && ad.getCount() > 1;
 	}
 
-	private static int indexOf(Activity a, int spinner, String name) {
-		Adapter ad = ((Spinner) a.findViewById(spinner)).getAdapter();
-		for (int i = 0; ad != null && i < ad.getCount(); i++)
-			if (name.equals(String.valueOf(ad.getItem(i)))) return i;
-		return -1;
-	}
-
 	private static void pickText(Activity a, int spinner, String name) {
-		int i = indexOf(a, spinner, name);
+		int i = indexOf(a.findViewById(spinner), name);
 		assertTrue(name, i > 0);
 		pick(a, spinner, i);
 	}
@@ -359,9 +352,5 @@ public class HouseEditTest extends AppTestBase {
 	private static void pick(Activity a, int spinner, int position) {
 		((Spinner) a.findViewById(spinner)).setSelection(position);
 		waitFor(() -> true);
-	}
-
-	private static void type(Activity a, int id, String s) {
-		((TextView) a.findViewById(id)).setText(s);
 	}
 }

@@ -416,28 +416,8 @@ public class HouseTest extends AppTestBase {
 		return a.findViewById(id);
 	}
 
-	private static void select(Activity a, int id, String name) {
-		Spinner s = spinner(a, id);
-		for (int i = 0; i < s.getCount(); i++) {
-			if (name.equals(s.getItemAtPosition(i).toString())) {
-				s.setSelection(i);
-				waitFor(() -> true);
-				return;
-			}
-		}
-		throw new AssertionError(name + " not offered");
-	}
-
-	private static void type(Activity a, int id, String value) {
-		((TextView) a.findViewById(id)).setText(value);
-	}
-
 	private static TextView footerView(ListView list) {
 		return (TextView) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
-	}
-
-	private static String footer(ListView list) {
-		return footerView(list).getText().toString();
 	}
 
 	/** Lets the request just started begin, then waits for its answer in the footer. */
