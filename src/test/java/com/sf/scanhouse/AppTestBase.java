@@ -82,6 +82,12 @@ public abstract class AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Lets the answers still on their way arrive, as a user waits for a screen to finish loading. */
+	protected static void settle() {
+		long end = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > end);
+	}
+
 	protected SharedPreferences prefs() {
 		return app.getSharedPreferences(Constants.SHARED_PREFERENCE_NAME, 0);
 	}

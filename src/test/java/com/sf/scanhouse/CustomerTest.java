@@ -78,6 +78,7 @@ public class CustomerTest extends AppTestBase {
 		assertEquals(View.GONE, find.findViewById(R.id.find_query_layout).getVisibility());
 		type(find, R.id.custom_find_search_edit_text, "女士");
 		select(find, R.id.custom_find_bus1_spinner, "福田区");
+		settle(); // the first level's initial selection loads the second level too
 		select(find, R.id.custom_find_bus2_spinner, "华强北");
 		((RadioButton) find.findViewById(R.id.custom_find_trade_way_radio_1)).setChecked(true);
 		select(find, R.id.custom_find_fitment_spinner, "简装");
@@ -274,6 +275,7 @@ public class CustomerTest extends AppTestBase {
 
 		CustomFindActivity find = openSearch(main);
 		select(find, R.id.custom_find_bus1_spinner, "福田区");
+		settle(); // the first level's initial selection loads the second level too
 		select(find, R.id.custom_find_bus2_spinner, "车公庙");
 		((RadioButton) find.findViewById(R.id.custom_find_trade_way_radio_1)).setChecked(true);
 		select(find, R.id.custom_find_purpose_spinner, "标准住宅");

@@ -146,8 +146,7 @@ public class HouseEditTest extends AppTestBase {
 		waitFor(() -> loaded(edit, R.id.house_bus1_spinner));
 		pickText(edit, R.id.house_bus1_spinner, "福田区");
 		waitFor(() -> indexOf(edit.findViewById(R.id.house_dict_spinner), "华强花园") > 0);
-		long settled = System.currentTimeMillis() + 1000; // the district's own selection loads the estates again
-		waitFor(() -> System.currentTimeMillis() > settled);
+		settle(); // the district's own selection loads the estates again
 		pickText(edit, R.id.house_dict_spinner, "华强花园");
 		AutoCompleteTextView ridgepole = edit.findViewById(R.id.house_edit_ridgepole_text);
 		AutoCompleteTextView houseNo = edit.findViewById(R.id.house_edit_houseNo_text);
@@ -315,8 +314,7 @@ public class HouseEditTest extends AppTestBase {
 		pickText(edit, R.id.house_trade_way_spinner, "出售");
 		pickText(edit, R.id.house_bus1_spinner, "福田区");
 		waitFor(() -> indexOf(edit.findViewById(R.id.house_dict_spinner), "华强花园") > 0);
-		long settled = System.currentTimeMillis() + 1000; // the district's own selection loads the estates again
-		waitFor(() -> System.currentTimeMillis() > settled);
+		settle(); // the district's own selection loads the estates again
 		pickText(edit, R.id.house_dict_spinner, "华强花园");
 		type(edit, R.id.house_edit_ridgepole_text, "3栋");
 		type(edit, R.id.house_edit_floor_text, "6");

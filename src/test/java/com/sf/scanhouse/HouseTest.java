@@ -140,6 +140,7 @@ public class HouseTest extends AppTestBase {
 		HouseFindActivity find = openSearch();
 		select(find, R.id.house_find_bus1_spinner, "福田区");
 		waitFor(() -> spinner(find, R.id.house_find_bus2_spinner).getCount() > 1);
+		settle(); // the first level's initial selection loads the second level too
 		select(find, R.id.house_find_bus2_spinner, "香蜜湖");
 		select(find, R.id.house_find_purpose_spinner, "标准住宅");
 		select(find, R.id.huose_find_fitment_spinner, "中装");
