@@ -133,8 +133,12 @@ public abstract class AppTestBase {
 
 	/** Binds the seeded company from the launcher, as a new user does. */
 	protected LoginActivity bindCompany() {
+		return bindCompany(COMPANY_KEY);
+	}
+
+	protected LoginActivity bindCompany(String key) {
 		CompanyActivity company = Robolectric.buildActivity(CompanyActivity.class).setup().get();
-		((TextView) company.findViewById(R.id.company_company_id_text)).setText(COMPANY_KEY);
+		((TextView) company.findViewById(R.id.company_company_id_text)).setText(key);
 		company.findViewById(R.id.company_button).performClick();
 		return next(company, LoginActivity.class);
 	}

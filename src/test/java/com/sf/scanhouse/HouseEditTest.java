@@ -138,6 +138,60 @@ public class HouseEditTest extends AppTestBase {
 	}
 
 	@Test
+	public void aFactoryShowsItsTypeInPlaceOfTheRoomsAndSaves() {
+		LoginActivity login = bindCompany("100002");
+		typeLogin(login, "13900000001", "654321");
+		MainActivity main = next(login, MainActivity.class);
+		main.findViewById(R.id.id_indicator_two).performClick();
+		ListView list = main.findViewById(R.id.house_list);
+		main.findViewById(R.id.house_list_top_title_add).performClick();
+		HouseEditActivity edit = next(main, HouseEditActivity.class);
+		waitFor(() -> loaded(edit, R.id.house_hall_spinner) && loaded(edit, R.id.house_type_spinner)
+				&& loaded(edit, R.id.huose_fitment_spinner) && loaded(edit, R.id.huose_source_spinner)
+				&& loaded(edit, R.id.huose_limits_spinner));
+		assertTrue(edit.findViewById(R.id.house_location_spinner).isShown()); // 标准住宅: 户型 and 类型
+		assertTrue(edit.findViewById(R.id.house_type_spinner).isShown());
+		select(edit, R.id.house_purpose_spinner, "厂房");
+		Spinner kind = edit.findViewById(R.id.house_type_spinner);
+		waitFor(() -> indexOf(kind, "单层厂房") > 0);
+		assertTrue(kind.isShown());
+		assertFalse(edit.findViewById(R.id.house_location_spinner).isShown());
+		assertFalse(edit.findViewById(R.id.house_hall_spinner).isShown());
+		assertTrue(edit.findViewById(R.id.house_storage_para3).isShown());
+
+		// 乐居置业 requires the type, toward (层数 here), source, decoration, year and inner area
+		type(edit, R.id.house_edit_name_text, "黄先生");
+		type(edit, R.id.house_edit_mobile_text, "13712345679");
+		select(edit, R.id.house_trade_way_spinner, "出售");
+		select(edit, R.id.house_bus1_spinner, "天河区");
+		waitFor(() -> indexOf(edit.findViewById(R.id.house_dict_spinner), "珠江新城花园") > 0);
+		settle(); // the district's own selection loads the estates again
+		pickText(edit, R.id.house_dict_spinner, "珠江新城花园");
+		type(edit, R.id.house_edit_ridgepole_text, "1栋");
+		type(edit, R.id.house_edit_houseNo_text, "C01");
+		type(edit, R.id.house_edit_floor_text, "1");
+		type(edit, R.id.house_edit_floor1_text, "2");
+		type(edit, R.id.house_edit_area1_text, "800");
+		type(edit, R.id.house_edit_area2_text, "700");
+		type(edit, R.id.house_edit_price1_text, "900");
+		type(edit, R.id.house_year, "2010");
+		type(edit, R.id.house_storage_para3, "40");
+		type(edit, R.id.house_storage_para4, "20");
+		type(edit, R.id.house_storage_para5, "6");
+		type(edit, R.id.house_storage_para6, "800");
+		select(edit, R.id.house_toward_spinner, "一层");
+		for (int id : new int[] { R.id.huose_fitment_spinner, R.id.huose_source_spinner, R.id.huose_limits_spinner })
+			pick(edit, id, 1);
+		refused(edit, "必须指定类型！");
+		pickText(edit, R.id.house_type_spinner, "单层厂房");
+		save(edit);
+		shadowOf(main).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1
+				&& "C01".equals(((House) list.getItemAtPosition(0)).getHouseNo()));
+		assertEquals("厂房", ((House) list.getItemAtPosition(0)).getPurpose());
+	}
+
+	@Test
 	public void estateBuildingAndRoomFillTheFloors() {
 		MainActivity main = login();
 		houseList(main);
