@@ -159,6 +159,8 @@ public class CustomerTest extends AppTestBase {
 		CustomListFragment tab = customersTab(main);
 		ListView list = tab.getView().findViewById(R.id.custom_list);
 		waitFor(() -> rows(list).size() == 20);
+		list.getAdapter().getView(20, null, list).performClick(); // the footer: page 2
+		waitFor(() -> rows(list).size() == 24);
 		tab.getView().findViewById(R.id.fragment_custom_top_title_add).performClick();
 		Intent add = started(main);
 		CustomEditActivity edit = Robolectric.buildActivity(CustomEditActivity.class, add).setup().get();
@@ -168,7 +170,8 @@ public class CustomerTest extends AppTestBase {
 		waitFor(edit::isFinishing);
 		assertEquals("保存成功！", ShadowToast.getTextOfLatestToast());
 		shadowOf(main).receiveResult(add, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
-		waitFor(() -> rows(list).size() == 20 && rows(list).get(0).equals("陈小姐"));
+		waitFor(() -> rows(list).size() == 20 && rows(list).get(0).equals("陈小姐")); // page 1 again
+		assertEquals("当前 20 条，点击这里加载更多...", footer(list));
 		assertEquals("陈小姐 [求购]", rowText(list, 0, R.id.list_custom_item_name));
 
 		CustomViewActivity view = openCustomer(main, 0);

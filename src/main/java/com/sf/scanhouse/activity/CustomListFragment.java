@@ -198,6 +198,7 @@ public class CustomListFragment extends Fragment implements SwipeRefreshLayout.O
 		switch (requestCode) {
 		case 2:// 添加
 			if(adapter!=null) adapter.remove();
+			page = 1;
 			initData();
 			break;
 		}
