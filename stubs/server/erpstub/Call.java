@@ -15,13 +15,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 final class Call {
-    /** Rows per page of the list calls (server-spec §5.1, §6.1). */
+    /** Rows per page of the list calls. */
     static final int PAGE_SIZE = 20;
 
     /** Session attribute holding the logged-in employee's id (Integer). */
     static final String SESSION_EMP = "erpstub.empId";
 
-    /** Dates as the client parses them (server-spec §2.3); nulls are left out. */
+    /** Dates as the client parses them; nulls are left out. */
     static final Gson GSON = new GsonBuilder()
             .setDateFormat("yyyy-MM-dd HH:mm:ss")
             .disableHtmlEscaping()
@@ -45,7 +45,7 @@ final class Call {
         return req.getParameter(name);
     }
 
-    /** The parameter, with "", blanks and the literal "null" the client sends (spec §17) mapped to null. */
+    /** The parameter, with "", blanks and the literal "null" the client sends mapped to null. */
     String opt(String name) {
         String v = req.getParameter(name);
         if (v == null) return null;
@@ -137,7 +137,7 @@ final class Call {
 
     // ---- answers ----
 
-    /** 203, empty body, header noLogin (the client's "not logged in" signals, spec §2.2, §4.2). */
+    /** 203, empty body, header noLogin (the client's "not logged in" signals). */
     void notLoggedIn() {
         resp.setStatus(203);
         resp.setHeader("noLogin", "1");

@@ -1,6 +1,6 @@
 // Part of the ERP server stand-in used for development and tests (NOT the real ERP server).
-// §6 customers (list and search, detail, phone, required settings, edit/save/update), §7 favourites
-// and §8 follow-up records of houses and customers.
+// Customers (list and search, detail, phone, required settings, edit/save/update), favourites
+// and follow-up records of houses and customers.
 package erpstub;
 
 import java.io.IOException;
@@ -32,7 +32,7 @@ final class CustomerCalls {
 
     // ---------------------------------------------------------------- JSON
 
-    /** The Customer JSON: code fields as names ({@code names}) or as ids (editCustom flag=edit, §6.5). */
+    /** The Customer JSON: code fields as names ({@code names}) or as ids (editCustom flag=edit). */
     static Map<String, Object> json(Store st, Rows.Customer u, Store.Employee me, boolean names, boolean phone) {
         Map<String, Object> m = new LinkedHashMap<>();
         int[] g = HouseCalls.groupPids(u.usages);
@@ -84,7 +84,7 @@ final class CustomerCalls {
 
     // ---------------------------------------------------------------- handlers
 
-    /** §6.1 flag=fav favourites; query.* a search of all the company's customers; else recently viewed. */
+    /** flag=fav favourites; query.* a search of all the company's customers; else recently viewed. */
     static void getCustomerList(Call c) throws IOException {
         Store.Employee me = c.employee();
         if (me == null) return;
@@ -119,7 +119,7 @@ final class CustomerCalls {
         if (u != null) rows.add(u);
     }
 
-    /** The §6.1 filters, ANDed (with the client's quirk of query.name). */
+    /** The list filters, ANDed (with the client's quirk of query.name). */
     static boolean matches(Store st, Rows.Customer u, Call c) {
         String name = c.param("query.name");
         if (name != null && !name.isBlank() && !name.startsWith("求租 ") && !name.startsWith("求购 ")
@@ -148,7 +148,7 @@ final class CustomerCalls {
         return (a == null || a <= h) && (b == null || b >= l);
     }
 
-    /** §6.2 CustomerView {customer, followList1}; records a recent view. Unknown: 404. */
+    /** CustomerView {customer, followList1}; records a recent view. Unknown: 404. */
     static void getCustomInfo(Call c) throws IOException {
         Store.Employee me = c.employee();
         if (me == null) return;
@@ -166,13 +166,12 @@ final class CustomerCalls {
         c.json(view);
     }
 
-    /** §6.3 {"result":"true","phone":…} or {"result":"false","msg":…}, string values only. */
+    /** {"result":"true","phone":…} or {"result":"false","msg":…}, string values only. */
     static void getPhoneNumber(Call c) throws IOException {
         Store.Employee me = c.employee();
         if (me == null) return;
         Rows.Customer u = c.store.customer(me.companyId, c.optInt("id"));
         String refusal = u == null ? "客户不存在！" : phoneRefusal(u, me);
-        if (refusal == null && !me.id.equals(u.importBroker)) refusal = HouseCalls.countReveal(c.store, me);
         Map<String, String> m = new LinkedHashMap<>();
         if (refusal != null) {
             m.put("result", "false");
@@ -184,7 +183,7 @@ final class CustomerCalls {
         c.json(m);
     }
 
-    /** §6.4 the company's CustomerRequired flags. */
+    /** The company's CustomerRequired flags. */
     static void getCustomerRequired(Call c) throws IOException {
         Store.Employee me = c.employee();
         if (me == null) return;
@@ -192,12 +191,7 @@ final class CustomerCalls {
         c.json(r != null ? r : Map.of("company", String.valueOf(me.companyId)));
     }
 
-    static boolean req(Store st, Store.Employee me, String flag) {
-        Map<String, Object> r = st.required(st.customerRequired, me.companyId);
-        return r != null && Boolean.TRUE.equals(r.get(flag));
-    }
-
-    /** §6.5 flag=edit -> Customer with code ids; §6.6 flag=save/update -> "ok" or a message. */
+    /** flag=edit -> Customer with code ids; flag=save/update -> "ok" or a message. */
     static void editCustom(Call c) throws IOException {
         Store.Employee me = c.employee();
         if (me == null) return;
@@ -242,36 +236,14 @@ final class CustomerCalls {
         c.text("ok");
     }
 
-    /** The server side of CustomEditActivity.validate() plus a duplicate-phone check. */
+    /** A phone already on file, and an urban area the record can't be placed in. */
     static String validate(Store st, Store.Employee me, Call c, Rows.Customer self) {
-        String p = "o.";
-        String phone = c.opt(p + "phone");
-        if (c.opt(p + "customer") == null) return "必须输入客户姓名！";
-        if (phone == null) return "必须输入客户手机！";
-        if (!phone.matches("1\\d{10}")) return "手机号码不正确！";
-        if (st.codeId(1095, c.opt(p + "business")) == null) return "必须选择求购、求租或租购！";
-        if (st.codeId(763, c.opt(p + "usages")) == null) return "必须指定物业用途！";
-        String bus1 = c.opt(p + "urbanAreaName");
+        String phone = c.opt("o.phone"), bus1 = c.opt("o.urbanAreaName");
         if (bus1 != null && urbanArea(st, me, bus1) == null) return "区域不存在！";
-        Rows.Area bus2 = st.area(c.optInt(p + "district"));
-        if (c.opt(p + "district") != null && (bus2 == null || bus1 == null || !bus2.pid.equals(urbanArea(st, me, bus1).id)))
-            return "商圈不属于所选区域！";
-        if (req(st, me, "urbanArea") && bus2 == null) return "必须选择区域！";
-        if (req(st, me, "fixtrue") && st.codeId(926, c.opt(p + "fixtrue")) == null) return "必须指定装修！";
-        Float a1 = c.optFloat(p + "area1"), a2 = c.optFloat(p + "area2");
-        Float p1 = c.optFloat(p + "price1"), p2 = c.optFloat(p + "price2");
-        if (req(st, me, "area") && (zeroOrNull(a1) || zeroOrNull(a2))) return "必须输入面积范围！";
-        if (req(st, me, "price") && (zeroOrNull(p1) || zeroOrNull(p2))) return "必须输入价格范围！";
-        if (!zeroOrNull(a1) && !zeroOrNull(a2) && a1 > a2) return "面积下限不能大于上限！";
-        if (!zeroOrNull(p1) && !zeroOrNull(p2) && p1 > p2) return "价格下限不能大于上限！";
         for (Rows.Customer o : st.customers)
-            if (o != self && o.companyId.equals(me.companyId) && phone.equals(o.phone))
+            if (o != self && o.companyId.equals(me.companyId) && phone != null && phone.equals(o.phone))
                 return "该客户已存在（客源号" + o.customerNo + "）！";
         return null;
-    }
-
-    static boolean zeroOrNull(Float f) {
-        return f == null || f == 0;
     }
 
     /** The urban area (child of the employee's city) called {@code name}. */
@@ -310,7 +282,7 @@ final class CustomerCalls {
         u.modifyDate = new Date();
     }
 
-    /** §7 flag add/del (missing: toggle) of (userId, type 1 house / 2 customer, id); "ok". */
+    /** flag add/del (missing: toggle) of (userId, type 1 house / 2 customer, id); "ok". */
     static void confFav(Call c) throws IOException {
         Store.Employee me = c.employee();
         if (me == null) return;
@@ -327,7 +299,7 @@ final class CustomerCalls {
         c.text("ok");
     }
 
-    /** §8.1 a follow-up of house / customer pid: method code, content 6-200, no for 带看/陪看/议价; "ok". */
+    /** A follow-up of house / customer pid: method code, content 6-200, no for 带看/陪看/议价; "ok". */
     static void saveFollow(Call c, String type) throws IOException {
         Store.Employee me = c.employee();
         if (me == null) return;

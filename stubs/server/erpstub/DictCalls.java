@@ -1,5 +1,5 @@
 // Part of the ERP server stand-in used for development and tests (NOT the real ERP server).
-// §9 dictionary codes, the region tree and the estates of an area; §5.8 buildings, units and rooms.
+// Dictionary codes, the region tree and the estates of an area; buildings, units and rooms.
 package erpstub;
 
 import java.io.IOException;
@@ -26,7 +26,7 @@ final class DictCalls {
         return m;
     }
 
-    /** §9.1 ids=a,b,c -> those codes in that order; else the children of pid. */
+    /** ids=a,b,c -> those codes in that order; else the children of pid. */
     static void getSysCode(Call c) throws IOException {
         if (c.employee() == null) return;
         List<Object> out = new ArrayList<>();
@@ -43,7 +43,7 @@ final class DictCalls {
         c.json(out);
     }
 
-    /** §9.2 the children of area pid (city -> district -> business circle). */
+    /** The children of area pid (city -> district -> business circle). */
     static void getBusArea(Call c) throws IOException {
         if (c.employee() == null) return;
         List<Object> out = new ArrayList<>();
@@ -52,7 +52,7 @@ final class DictCalls {
         c.json(out);
     }
 
-    /** §9.3 the company's estates located in area busId or below it. */
+    /** The company's estates located in area busId or below it. */
     static void getHouseDictList(Call c) throws IOException {
         Store.Employee me = c.employee();
         if (me == null) return;
@@ -68,7 +68,7 @@ final class DictCalls {
         c.json(out);
     }
 
-    /** §5.2 the company's estates whose name contains keyword, as Code {id, name}. */
+    /** The company's estates whose name contains keyword, as Code {id, name}. */
     static void queryHouseName(Call c) throws IOException {
         Store.Employee me = c.employee();
         if (me == null) return;
@@ -80,7 +80,7 @@ final class DictCalls {
     }
 
     /**
-     * §5.8 flag=ridgepole: the buildings of estate houseDictId, or with queryParam = a building the
+     * flag=ridgepole: the buildings of estate houseDictId, or with queryParam = a building the
      * units of it; flag=houseNo: the rooms of building (+unit) houseUnitDictName, by floor ascending.
      */
     static void getHouseMsg(Call c) throws IOException {

@@ -1,7 +1,7 @@
 // Part of the ERP server stand-in used for development and tests (NOT the real ERP server).
 //
-// A small in-memory replacement of the ERP server and of the company-key "config server"
-// (server-spec.md), answering from the data in stubs/server/seed.json. Both host names the client
+// A small in-memory replacement of the ERP server and of the company-key "config server",
+// answering from the data in stubs/server/seed.json. Both host names the client
 // uses (config.example, erp.server.example; see stubs/hosts) point at this one server:
 // http://127.0.0.1:8001/rerp (port: system property erpstub.port; seed file: erpstub.seed).
 //

@@ -1,5 +1,5 @@
 // Part of the ERP server stand-in used for development and tests (NOT the real ERP server).
-// The single servlet under /rerp: a map from path (and method) to handler, and the §4 handlers.
+// The single servlet under /rerp: a map from path (and method) to handler, and the company, login and session handlers.
 // The other areas register their routes from DictCalls, HouseCalls, PhotoCalls, CustomerCalls,
 // MessageCalls and WebCalls.
 package erpstub;
@@ -17,7 +17,7 @@ import java.util.function.Supplier;
 
 /**
  * Paths are relative to the context path /rerp, e.g. "/mLogin" or
- * "/mobile/house!getHouseList1.action" (server-spec §3). To add an endpoint: write a
+ * "/mobile/house!getHouseList1.action". To add an endpoint: write a
  * {@code void x(Call c) throws IOException} method and register it in the constructor (or in the
  * register method of its area class). Requests are answered one at a time per Store instance.
  */
@@ -36,7 +36,7 @@ final class ErpServlet extends HttpServlet {
 
     ErpServlet(Supplier<Store> store) {
         this.store = store;
-        // §4 company, login and session
+        // company, login and session
         route("POST", "/getConf", this::getConf);
         route("POST", "/mLogin", this::mLogin);
         route("GET,POST", "/home.action", this::home);
@@ -83,9 +83,9 @@ final class ErpServlet extends HttpServlet {
                     + (req.getQueryString() != null ? "?" + req.getQueryString() : "") + " -> " + resp.getStatus());
     }
 
-    // ---------------------------------------------------------------- §4 company, login and session
+    // ---------------------------------------------------------------- company, login and session
 
-    /** §4.1 config server: skey (6 characters) -> companyId, companyName, serverUrl. */
+    /** Config server: skey (6 characters) -> companyId, companyName, serverUrl. */
     private void getConf(Call c) throws IOException {
         String skey = c.opt("skey");
         if (skey == null) {
@@ -100,7 +100,7 @@ final class ErpServlet extends HttpServlet {
         c.json(co.toConfJson());
     }
 
-    /** §4.3 login: companyId, m (phone), p (MD5 of the password), device_id -> Employee + session. */
+    /** Login: companyId, m (phone), p (MD5 of the password), device_id -> Employee + session. */
     private void mLogin(Call c) throws IOException {
         Integer companyId = c.optInt("companyId");
         if (companyId == null || c.store.company(companyId) == null) {
@@ -118,13 +118,13 @@ final class ErpServlet extends HttpServlet {
         c.json(e.toJson());
     }
 
-    /** §4.2 session probe: 200 when logged in, else 203 (+ noLogin header). */
+    /** Session probe: 200 when logged in, else 203 (+ noLogin header). */
     private void home(Call c) throws IOException {
         if (c.employee() == null) return;
         c.text("ok");
     }
 
-    /** §4.4 logout: drops the session; the client ignores the answer. */
+    /** Logout: drops the session; the client ignores the answer. */
     private void exit(Call c) throws IOException {
         c.logout();
         c.text("ok");

@@ -1,9 +1,8 @@
 // Part of the ERP server stand-in used for development and tests (NOT the real ERP server).
-// §5 houses: the paged list and search, detail, owner phone reveal, required settings, edit/save/update.
+// Houses: the paged list and search, detail, owner phone reveal, required settings, edit/save/update.
 package erpstub;
 
 import java.io.IOException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
@@ -16,8 +15,6 @@ final class HouseCalls {
     private HouseCalls() {}
 
     static final String RENT = "1097", SALE = "1098", BOTH = "1099", VALID = "1100", PRIVATE = "80702";
-    /** Phone reveals of other employees' houses allowed per employee and day. */
-    static final int DAILY_REVEALS = 30;
 
     static void register(ErpServlet s) {
         s.route("GET,POST", "/mobile/house!getHouseList1.action", HouseCalls::getHouseList1);
@@ -27,7 +24,7 @@ final class HouseCalls {
         s.route("GET,POST", "/mobile/house!editHouse.action", HouseCalls::editHouse);
     }
 
-    // ---------------------------------------------------------------- purpose groups (§5.7)
+    // ---------------------------------------------------------------- purpose groups
 
     /**
      * The purpose group of a 763 code id and the code pids of its fields, in the order
@@ -126,7 +123,7 @@ final class HouseCalls {
         return f == null ? Float.valueOf(0f) : f;
     }
 
-    /** Follow JSON (§14.7): title = author name, method = name. */
+    /** Follow JSON: title = author name, method = name. */
     static Map<String, Object> followJson(Store st, Rows.Follow f) {
         Map<String, Object> m = new LinkedHashMap<>();
         Rows.Code method = st.code(f.method);
@@ -149,7 +146,7 @@ final class HouseCalls {
 
     // ---------------------------------------------------------------- handlers
 
-    /** §5.1 flag=fav favourites; query.* a search of all the company's houses; else recently viewed. */
+    /** flag=fav favourites; query.* a search of all the company's houses; else recently viewed. */
     static void getHouseList1(Call c) throws IOException {
         Store.Employee me = c.employee();
         if (me == null) return;
@@ -195,7 +192,7 @@ final class HouseCalls {
         return zero(h.marketPrice);
     }
 
-    /** The §5.1 filters, ANDed. Prices: rent for 出租, sale for 出售, either for 租售 houses. */
+    /** The list filters, ANDed. Prices: rent for 出租, sale for 出售, either for 租售 houses. */
     static boolean matches(Store st, Rows.House h, Call c) {
         String bus1 = c.opt("query.bus1"), bus2 = c.opt("query.bus2"), trade = c.opt("query.tradeWay");
         if (bus1 != null && !bus1.equals(h.urbanAreaId)) return false;
@@ -232,7 +229,7 @@ final class HouseCalls {
         return v != null && (lo == null || v >= lo) && (hi == null || v <= hi);
     }
 
-    /** §5.3 HouseView {house, followList1}; records a recent view. Unknown house: {} ("信息已不存在"). */
+    /** HouseView {house, followList1}; records a recent view. Unknown house: {} ("信息已不存在"). */
     static void getHouseInfo(Call c) throws IOException {
         Store.Employee me = c.employee();
         if (me == null) return;
@@ -248,13 +245,12 @@ final class HouseCalls {
         c.json(view);
     }
 
-    /** §5.4 {"result":"true","phoneNumber":…} or {"result":"false","msg":…}, string values only. */
+    /** {"result":"true","phoneNumber":…} or {"result":"false","msg":…}, string values only. */
     static void getPhoneNumber(Call c) throws IOException {
         Store.Employee me = c.employee();
         if (me == null) return;
         Rows.House h = c.store.house(me.companyId, c.optInt("id"));
         String refusal = h == null ? "房源不存在！" : phoneRefusal(h, me);
-        if (refusal == null && !me.id.equals(h.attrBroker)) refusal = countReveal(c.store, me);
         Map<String, String> m = new LinkedHashMap<>();
         if (refusal != null) {
             m.put("result", "false");
@@ -267,16 +263,7 @@ final class HouseCalls {
         c.json(m);
     }
 
-    /** Counts one reveal of another employee's record; a message once the daily quota is used up. */
-    static String countReveal(Store st, Store.Employee me) {
-        String key = me.id + ":" + new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        int n = st.reveals.getOrDefault(key, 0);
-        if (n >= DAILY_REVEALS) return "今天查看电话的次数已用完（每天" + DAILY_REVEALS + "次）！";
-        st.reveals.put(key, n + 1);
-        return null;
-    }
-
-    /** §5.5 the company's HouseRequired flags. */
+    /** The company's HouseRequired flags. */
     static void getHouseRequired(Call c) throws IOException {
         Store.Employee me = c.employee();
         if (me == null) return;
@@ -284,12 +271,7 @@ final class HouseCalls {
         c.json(r != null ? r : Map.of("company", String.valueOf(me.companyId)));
     }
 
-    static boolean req(Store st, Store.Employee me, String flag) {
-        Map<String, Object> r = st.required(st.houseRequired, me.companyId);
-        return r != null && Boolean.TRUE.equals(r.get(flag));
-    }
-
-    /** §5.6 flag=edit -> House with code ids; §5.7 flag=save/update -> the house id digits or "error:…". */
+    /** flag=edit -> House with code ids; flag=save/update -> the house id digits or "error:…". */
     static void editHouse(Call c) throws IOException {
         Store.Employee me = c.employee();
         if (me == null) return;
@@ -315,7 +297,7 @@ final class HouseCalls {
                 return;
             }
         }
-        String error = validate(st, me, c, h);
+        String error = validate(c);
         if (error != null) {
             c.text("error:" + error);
             return;
@@ -335,50 +317,10 @@ final class HouseCalls {
         c.text(String.valueOf(h.id));
     }
 
-    /** The server side of HouseEditActivity.validate() (plus estate, area and duplicate checks). */
-    static String validate(Store st, Store.Employee me, Call c, Rows.House self) {
-        String p = "o.";
-        if (c.opt(p + "owner") == null) return "必须输入业主姓名！";
-        if (c.opt(p + "phoneNumber") == null) return "必须输入业主手机！";
-        if (!c.opt(p + "phoneNumber").matches("1\\d{10}")) return "手机号码不正确！";
-        Rows.Area bus1 = st.area(c.optInt(p + "urbanAreaId"));
-        if (bus1 == null || !st.areaWithin(bus1.id, Store.toInt(me.cityId)) || bus1.id.toString().equals(me.cityId))
-            return "必须选择房源所属区域！";
-        Integer bus2 = c.optInt(p + "districtId");
-        if (bus2 != null && (st.area(bus2) == null || !st.area(bus2).pid.equals(bus1.id))) return "商圈不属于所选区域！";
-        Rows.Estate e = st.estate(c.optInt(p + "houseDict.id"));
-        if (e == null || !e.companyId.equals(me.companyId)) return "必须指定小区！";
-        if (c.opt(p + "ridgepole") == null) return "必须选择所属楼栋！";
-        if (c.opt(p + "houseNo") == null) return "必须输入房号！";
-        Integer floor = c.optInt(p + "floor"), total = c.optInt(p + "totalFloor");
-        if (floor == null) return "必须输入所在楼层！";
-        if (total == null && (req(st, me, "totalFloor") || c.opt(p + "totalFloor") != null)) return "必须输入总楼层！";
-        if (total != null && floor > total) return "所在楼层不能大于总楼层！";
-        Float acreage = c.optFloat(p + "acreage");
-        if (acreage == null || acreage <= 0 || acreage >= 999999) return "建筑面积必须在大于0且小于999999！";
-        Float within = c.optFloat(p + "within");
-        if (within == null && (req(st, me, "within") || c.opt(p + "within") != null)) return "必须输入套内面积！";
-        if (within != null && (within <= 0 || within > acreage)) return "套内面积必须大于0且不超过建筑面积！";
-        String purpose = st.codeId(763, c.opt(p + "purpose"));
-        if (purpose == null) return "必须指定用途！";
-        if (req(st, me, "type") && groupPids(purpose)[2] != 0 && st.codeId(groupPids(purpose)[2], c.opt(p + "type")) == null)
-            return "必须指定类型！";
-        if (req(st, me, "decorate") && st.codeId(926, c.opt(p + "decorate")) == null) return "必须指定装修！";
-        String year = c.opt(p + "housingYear");
-        if (year == null && req(st, me, "housingYear")) return "必须指定建房年代！";
-        if (year != null && !year.matches("\\d{4}")) return "建房年代必须是4位年份！";
-        if (st.codeId(807, c.opt(p + "limits")) == null) return "必须指定公私盘！";
-        String trade = st.codeId(1095, c.opt(p + "tradeWay"));
-        if (trade == null) return "必须指定交易类型！";
-        if (!RENT.equals(trade) && c.optFloat(p + "marketPrice") == null) return "必须输入价格！";
-        if (RENT.equals(trade) && c.optFloat(p + "hirePrice") == null) return "必须输入价格！";
-        if (req(st, me, "toward") && groupPids(purpose)[1] != 0 && st.codeId(groupPids(purpose)[1], c.opt(p + "toward")) == null)
-            return "必须选择朝向！";
-        if (req(st, me, "source") && st.codeId(930, c.opt(p + "source")) == null) return "必须选择来源！";
-        for (Rows.House o : st.houses)
-            if (o != self && o.companyId.equals(me.companyId) && e.id.equals(o.houseDict)
-                    && c.opt(p + "ridgepole").equals(o.ridgepole) && c.opt(p + "houseNo").equals(o.houseNo))
-                return "该房源已存在（编号" + o.serialNumber + "）！";
+    /** The refusal the form does not check itself: a floor above the total floors. */
+    static String validate(Call c) {
+        Integer floor = c.optInt("o.floor"), total = c.optInt("o.totalFloor");
+        if (floor != null && total != null && floor > total) return "所在楼层不能大于总楼层！";
         return null;
     }
 

@@ -1,6 +1,6 @@
 // Part of the ERP server stand-in used for development and tests (NOT the real ERP server).
-// §12 employees (profile, contact list, password change) and one-to-one chat messages, plus the
-// unread-message call of the polling service (getNewMessage, not in the spec: §12.7).
+// Employees (profile, contact list, password change) and one-to-one chat messages, plus the
+// unread-message call of the polling service (getNewMessage).
 package erpstub;
 
 import java.io.IOException;
@@ -26,7 +26,7 @@ final class MessageCalls {
         s.route("GET,POST", "/mobile/message!getNewMessage.action", MessageCalls::getNewMessage);
     }
 
-    /** §12.1 [Employee] of empId (same company), [] when unknown. */
+    /** [Employee] of empId (same company), [] when unknown. */
     static void getEmployeeInfo(Call c) throws IOException {
         Store.Employee me = c.employee();
         if (me == null) return;
@@ -36,7 +36,7 @@ final class MessageCalls {
         c.json(out);
     }
 
-    /** §12.2 every employee of the company. */
+    /** Every employee of the company. */
     static void getEmployeeList(Call c) throws IOException {
         Store.Employee me = c.employee();
         if (me == null) return;
@@ -45,7 +45,7 @@ final class MessageCalls {
         c.json(out);
     }
 
-    /** §12.3 pwd = MD5(old), newPwd = MD5(new): "ok" or a message. */
+    /** pwd = MD5(old), newPwd = MD5(new): "ok" or a message. */
     static void changePassword(Call c) throws IOException {
         Store.Employee me = c.employee();
         if (me == null) return;
@@ -61,7 +61,7 @@ final class MessageCalls {
         }
     }
 
-    /** ChatMessage JSON (§14.7) plus the recipient empId. */
+    /** ChatMessage JSON plus the recipient empId. */
     static Map<String, Object> json(Store st, Rows.Message m) {
         Map<String, Object> j = new LinkedHashMap<>();
         Store.put(j, "id", m.id);
@@ -74,7 +74,7 @@ final class MessageCalls {
         return j;
     }
 
-    /** §12.4 the conversation of userId (the session's employee) with empId, oldest first. */
+    /** The conversation of userId (the session's employee) with empId, oldest first. */
     static void getChatMessageList(Call c) throws IOException {
         Store.Employee me = c.employee();
         if (me == null) return;
@@ -89,7 +89,7 @@ final class MessageCalls {
         c.json(out);
     }
 
-    /** §12.5 marks the messages from empId to me as read. */
+    /** Marks the messages from empId to me as read. */
     static void msgOk(Call c) throws IOException {
         Store.Employee me = c.employee();
         if (me == null) return;
@@ -98,7 +98,7 @@ final class MessageCalls {
         c.text("ok");
     }
 
-    /** §12.6 authorId (= me) -> empId: content (or msgFile); "ok". */
+    /** authorId (= me) -> empId: content (or msgFile); "ok". */
     static void sendMsg(Call c) throws IOException {
         Store.Employee me = c.employee();
         if (me == null) return;

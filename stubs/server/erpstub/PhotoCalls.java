@@ -1,5 +1,5 @@
 // Part of the ERP server stand-in used for development and tests (NOT the real ERP server).
-// §10 house photos: list, upload (multipart fileList0..n), delete, and the image files (no session).
+// House photos: list, upload (multipart fileList0..n), delete, and the image files (no session).
 package erpstub;
 
 import jakarta.servlet.ServletException;
@@ -19,9 +19,6 @@ import java.util.Map;
 final class PhotoCalls {
     private PhotoCalls() {}
 
-    /** Photos a house may have (§15.12). */
-    static final int MAX_PHOTOS = 5;
-
     static void register(ErpServlet s) {
         s.route("GET,POST", "/mobile/house!getHouseHomeImage.action", PhotoCalls::getHouseHomeImage);
         s.route("POST", "/mobile/photo!upPhoto.action", PhotoCalls::upPhoto);
@@ -29,7 +26,7 @@ final class PhotoCalls {
         s.prefix("GET", "/upload/", PhotoCalls::image);
     }
 
-    /** §10.1 flag=all: every photo of house id; otherwise only the cover (the first). */
+    /** flag=all: every photo of house id; otherwise only the cover (the first). */
     static void getHouseHomeImage(Call c) throws IOException {
         Store.Employee me = c.employee();
         if (me == null) return;
@@ -47,7 +44,7 @@ final class PhotoCalls {
         c.json(out);
     }
 
-    /** §10.2 multipart houseId + fileList0..n: stores the files (temp dir) as photos of the house; "1". */
+    /** Multipart houseId + fileList0..n: stores the files (temp dir) as photos of the house; "1". */
     static void upPhoto(Call c) throws IOException {
         Store.Employee me = c.employee();
         if (me == null) return;
@@ -76,10 +73,6 @@ final class PhotoCalls {
             c.text("error:没有上传的图片！");
             return;
         }
-        if (files.size() > MAX_PHOTOS) {
-            c.text("error:每套房源最多" + MAX_PHOTOS + "张图片！");
-            return;
-        }
         Path dir = st.uploadDir().resolve("house").resolve(String.valueOf(h.id));
         Files.createDirectories(dir);
         for (Part part : files) {
@@ -104,7 +97,7 @@ final class PhotoCalls {
         return ext.matches("jpe?g|png|gif|webp|bmp") ? ext : "jpg";
     }
 
-    /** §10.3 ids=12,15, (trailing comma, "null" tokens skipped): deletes the company's photos and files. */
+    /** ids=12,15, (trailing comma, "null" tokens skipped): deletes the company's photos and files. */
     static void removePhoto(Call c) throws IOException {
         Store.Employee me = c.employee();
         if (me == null) return;
@@ -124,7 +117,7 @@ final class PhotoCalls {
         c.text("ok");
     }
 
-    /** §10.4 GET /upload/...: an uploaded file, or the generated PNG of a seeded photo / employee photo. */
+    /** GET /upload/...: an uploaded file, or the generated PNG of a seeded photo / employee photo. */
     static void image(Call c) throws IOException {
         String path = c.req.getPathInfo();
         for (Rows.Photo p : c.store.photos) {

@@ -1,5 +1,5 @@
 // Part of the ERP server stand-in used for development and tests (NOT the real ERP server).
-// The table rows of the stand-in (server-spec §16), as read from seed.json. Code fields hold code ids.
+// The table rows of the stand-in, as read from seed.json. Code fields hold code ids.
 package erpstub;
 
 import java.nio.file.Path;

@@ -1,5 +1,5 @@
 // Part of the ERP server stand-in used for development and tests (NOT the real ERP server).
-// §11 the web pages shown in WebViews and §13 the app update: all work without a session.
+// The web pages shown in WebViews and the app update: all work without a session.
 package erpstub;
 
 import java.io.IOException;
@@ -29,7 +29,7 @@ final class WebCalls {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
-    /** §11 welcome page: userId + plain password p (MD5 compared); greets the employee, else a refusal. */
+    /** Welcome page: userId + plain password p (MD5 compared); greets the employee, else a refusal. */
     static void welcome(Call c) throws IOException {
         Store.Employee e = c.store.employee(c.optInt("userId"));
         String p = c.param("p");
@@ -47,7 +47,7 @@ final class WebCalls {
                 + "<tr><td>未读消息</td><td id=\"unread\">" + unread + "</td></tr></table>"));
     }
 
-    /** §11 mortgage calculator: p = loan amount in 万元; rate and years editable; monthly payment in JS. */
+    /** Mortgage calculator: p = loan amount in 万元; rate and years editable; monthly payment in JS. */
     static void calculator(Call c) throws IOException {
         c.resp.setHeader("Cache-Control", "no-cache, no-store");
         c.html(page("房贷计算器", "<h1>房贷计算器</h1>"
@@ -73,7 +73,7 @@ final class WebCalls {
                 + "</script>"));
     }
 
-    /** §11 share page of house id: its fields by name. */
+    /** Share page of house id: its fields by name. */
     static void houseInfo(Call c) throws IOException {
         Integer id = c.optInt("id");
         Rows.House h = null;
@@ -99,7 +99,7 @@ final class WebCalls {
         c.html(page(String.valueOf(j.get("houseName")), b.append("</table>").toString()));
     }
 
-    /** §13.1 type + version: "0" when version is the newest build's, else that build's file name. */
+    /** type + version: "0" when version is the newest build's, else that build's file name. */
     static void appUpdate(Call c) throws IOException {
         String type = c.opt("type") == null ? "android" : c.opt("type");
         Rows.Release newest = null;
@@ -109,7 +109,7 @@ final class WebCalls {
         else c.text(newest.fileName);
     }
 
-    /** §13.2 the build's bytes, uncompressed. */
+    /** The build's bytes, uncompressed. */
     static void clientUpdate(Call c) throws IOException {
         byte[] b = c.store.generated(c.req.getPathInfo());
         if (b == null) c.status(404, "not found: " + c.req.getRequestURI());
