@@ -10,15 +10,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ab.http.AbBinaryHttpResponseListener;
+import com.ab.util.AbFileUtil;
 import com.ab.util.AbToastUtil;
 import com.sf.scanhouse.R;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import com.sf.scanhouse.comm.DataLoader;
 
 /**
  * 图片旋转/保存.
@@ -56,39 +52,28 @@ public class CropImageActivity extends Activity {
 	}
 
 	/**
-	 * 后台下载图片，完成后回到主线程显示
+	 * 下载图片，完成后显示
 	 */
 	private void download(final String url) {
-		new Thread(new Runnable() {
+		DataLoader.getInstance(this).get(url, new AbBinaryHttpResponseListener() {
 			@Override
-			public void run() {
-				Bitmap bm = null;
-				HttpURLConnection conn = null;
-				try {
-					conn = (HttpURLConnection) new URL(url).openConnection();
-					conn.setConnectTimeout(10000);
-					conn.setReadTimeout(20000);
-					try (InputStream in = conn.getInputStream()) {
-						bm = BitmapFactory.decodeStream(in);
-					}
-				} catch (IOException e) {
-					// 下载失败，bm为null
-				} finally {
-					if (conn != null) {
-						conn.disconnect();
-					}
-				}
-				final Bitmap result = bm;
-				runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						if (!isFinishing()) {
-							showBitmap(result);
-						}
-					}
-				});
+			public void onStart() {
 			}
-		}).start();
+
+			@Override
+			public void onSuccess(int statusCode, byte[] content) {
+				showBitmap(BitmapFactory.decodeByteArray(content, 0, content.length));
+			}
+
+			@Override
+			public void onFailure(int statusCode, String content, Throwable error) {
+				showBitmap(null);
+			}
+
+			@Override
+			public void onFinish() {
+			}
+		});
 	}
 
 	private void showBitmap(Bitmap bm) {
@@ -153,23 +138,14 @@ public class CropImageActivity extends Activity {
 			AbToastUtil.showToast(this, "图片还没有加载！");
 			return;
 		}
-		File dir = getExternalFilesDir(null);
-		if (dir == null) {
-			dir = getFilesDir();
-		}
-		File file = new File(dir, "crop_" + System.currentTimeMillis() + ".jpg");
-		boolean saved;
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		} catch (IOException e) {
-			saved = false;
-		}
+		String path = AbFileUtil.getFileDownloadDir(this) + "/crop_" + System.currentTimeMillis() + ".jpg";
+		boolean saved = AbFileUtil.writeBitmapToSD(path, bitmap, false);
 		if (!saved) {
 			AbToastUtil.showToast(this, "保存图片失败！");
 			return;
 		}
 		Intent data = new Intent();
-		data.putExtra("PATH", file.getAbsolutePath());
+		data.putExtra("PATH", path);
 		data.putExtra("index", index);
 		setResult(RESULT_OK, data);
 		finish();

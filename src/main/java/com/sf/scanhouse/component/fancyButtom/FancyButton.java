@@ -36,9 +36,4 @@ public class FancyButton extends TextView {
 		int v = CommonUtil.dip2px(context, 4);
 		setPadding(h, v, h, v);
 	}
-
-	public void setText(String text) {
-		// null 时不显示文字
-		super.setText(text == null ? "" : text);
-	}
 }
