@@ -23,7 +23,7 @@ final class CustomerCalls {
         s.route("GET,POST", "/mobile/customer!getCustomerList.action", CustomerCalls::getCustomerList);
         s.route("GET,POST", "/mobile/customer!getCustomInfo.action", CustomerCalls::getCustomInfo);
         s.route("GET,POST", "/mobile/customer!getPhoneNumber.action", CustomerCalls::getPhoneNumber);
-        s.route("GET,POST", "/mobile/customer!getCustomerRequired.action", CustomerCalls::getCustomerRequired);
+        s.route("GET,POST", "/mobile/customer!getCustomerRequired.action", c -> HouseCalls.required(c, c.store.customerRequired));
         s.route("GET,POST", "/mobile/customer!editCustom.action", CustomerCalls::editCustom);
         s.route("GET,POST", "/mobile/customer!confFav.action", CustomerCalls::confFav);
         s.route("GET,POST", "/mobile/follow!saveHouseFollow.action", c -> saveFollow(c, "house"));
@@ -181,14 +181,6 @@ final class CustomerCalls {
             m.put("phone", u.phone == null ? "" : u.phone);
         }
         c.json(m);
-    }
-
-    /** The company's CustomerRequired flags. */
-    static void getCustomerRequired(Call c) throws IOException {
-        Store.Employee me = c.employee();
-        if (me == null) return;
-        Map<String, Object> r = c.store.required(c.store.customerRequired, me.companyId);
-        c.json(r != null ? r : Map.of("company", String.valueOf(me.companyId)));
     }
 
     /** flag=edit -> Customer with code ids; flag=save/update -> "ok" or a message. */

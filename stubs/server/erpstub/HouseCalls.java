@@ -20,7 +20,7 @@ final class HouseCalls {
         s.route("GET,POST", "/mobile/house!getHouseList1.action", HouseCalls::getHouseList1);
         s.route("GET,POST", "/mobile/house!getHouseInfo.action", HouseCalls::getHouseInfo);
         s.route("GET,POST", "/mobile/house!getPhoneNumber.action", HouseCalls::getPhoneNumber);
-        s.route("GET,POST", "/mobile/house!getHouseRequired.action", HouseCalls::getHouseRequired);
+        s.route("GET,POST", "/mobile/house!getHouseRequired.action", c -> required(c, c.store.houseRequired));
         s.route("GET,POST", "/mobile/house!editHouse.action", HouseCalls::editHouse);
     }
 
@@ -263,11 +263,11 @@ final class HouseCalls {
         c.json(m);
     }
 
-    /** The company's HouseRequired flags. */
-    static void getHouseRequired(Call c) throws IOException {
+    /** The company's flags in a required-fields table (HouseRequired or CustomerRequired). */
+    static void required(Call c, List<Map<String, Object>> table) throws IOException {
         Store.Employee me = c.employee();
         if (me == null) return;
-        Map<String, Object> r = c.store.required(c.store.houseRequired, me.companyId);
+        Map<String, Object> r = c.store.required(table, me.companyId);
         c.json(r != null ? r : Map.of("company", String.valueOf(me.companyId)));
     }
 
