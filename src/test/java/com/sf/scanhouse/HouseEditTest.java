@@ -160,14 +160,7 @@ public class HouseEditTest extends AppTestBase {
 		assertTrue(edit.findViewById(R.id.house_storage_para3).isShown());
 
 		// 乐居置业 requires the type, toward (层数 here), source, decoration, year and inner area
-		type(edit, R.id.house_edit_name_text, "黄先生");
-		type(edit, R.id.house_edit_mobile_text, "13712345679");
-		select(edit, R.id.house_trade_way_spinner, "出售");
-		select(edit, R.id.house_bus1_spinner, "天河区");
-		waitFor(() -> indexOf(edit.findViewById(R.id.house_dict_spinner), "珠江新城花园") > 0);
-		settle(); // the district's own selection loads the estates again
-		pickText(edit, R.id.house_dict_spinner, "珠江新城花园");
-		type(edit, R.id.house_edit_ridgepole_text, "1栋");
+		fillOwnerAndEstate(edit, "黄先生", "13712345679", "天河区", "珠江新城花园", "1栋");
 		type(edit, R.id.house_edit_houseNo_text, "C01");
 		type(edit, R.id.house_edit_floor_text, "1");
 		type(edit, R.id.house_edit_floor1_text, "2");
@@ -363,14 +356,7 @@ public class HouseEditTest extends AppTestBase {
 	private static void fillNewHouse(HouseEditActivity edit) {
 		waitFor(() -> loaded(edit, R.id.house_bus1_spinner) && loaded(edit, R.id.house_hall_spinner)
 				&& loaded(edit, R.id.huose_limits_spinner) && loaded(edit, R.id.house_trade_way_spinner));
-		type(edit, R.id.house_edit_name_text, "林先生");
-		type(edit, R.id.house_edit_mobile_text, "13712345678");
-		pickText(edit, R.id.house_trade_way_spinner, "出售");
-		pickText(edit, R.id.house_bus1_spinner, "福田区");
-		waitFor(() -> indexOf(edit.findViewById(R.id.house_dict_spinner), "华强花园") > 0);
-		settle(); // the district's own selection loads the estates again
-		pickText(edit, R.id.house_dict_spinner, "华强花园");
-		type(edit, R.id.house_edit_ridgepole_text, "3栋");
+		fillOwnerAndEstate(edit, "林先生", "13712345678", "福田区", "华强花园", "3栋");
 		type(edit, R.id.house_edit_floor_text, "6");
 		type(edit, R.id.house_edit_floor1_text, "6");
 		type(edit, R.id.house_edit_area1_text, "88");
@@ -378,6 +364,19 @@ public class HouseEditTest extends AppTestBase {
 		for (int id : new int[] { R.id.house_location_spinner, R.id.house_hall_spinner, R.id.house_defend_spinner,
 				R.id.house_balcony_spinner, R.id.huose_limits_spinner })
 			pick(edit, id, 1);
+	}
+
+	/** The owner of a house for sale, its district, estate and building. */
+	private static void fillOwnerAndEstate(HouseEditActivity edit, String owner, String phone, String district,
+			String estate, String building) {
+		type(edit, R.id.house_edit_name_text, owner);
+		type(edit, R.id.house_edit_mobile_text, phone);
+		select(edit, R.id.house_trade_way_spinner, "出售");
+		select(edit, R.id.house_bus1_spinner, district);
+		waitFor(() -> indexOf(edit.findViewById(R.id.house_dict_spinner), estate) > 0);
+		settle(); // the district's own selection loads the estates again
+		pickText(edit, R.id.house_dict_spinner, estate);
+		type(edit, R.id.house_edit_ridgepole_text, building);
 	}
 
 	/** Saves and waits for the screen to close. */
