@@ -7,21 +7,22 @@ import java.util.Locale;
 public class CalendarHelper {
 
 	/**
-	 * These formatters are static and shared by every caller of getDate, getTime and getDateTime.
+	 * These formatters are static and shared by every caller of getDate, getTime and getDateTime,
+	 * which are synchronized because SimpleDateFormat is not thread-safe.
 	 */
 	static SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
 	static SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
 	static SimpleDateFormat dft = new SimpleDateFormat("HH:mm:ss", Locale.CHINA);
 
-	public static String getDate(Date d) {
+	public static synchronized String getDate(Date d) {
 		return sdf.format(d);
 	}
 
-	public static String getTime(Date d) {
+	public static synchronized String getTime(Date d) {
 		return dft.format(d);
 	}
 
-	public static String getDateTime(Date d) {
+	public static synchronized String getDateTime(Date d) {
 		// A null date gives an empty string here, while getDate and getTime pass it straight to
 		// the formatter.
 		return d == null ? "" : df.format(d);

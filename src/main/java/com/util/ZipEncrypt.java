@@ -99,9 +99,9 @@ public class ZipEncrypt {
 				zout.putNextEntry(new ZipEntry("0"));
 				zout.write(data);
 				zout.closeEntry();
-				// The bytes are taken before zout.close(), so they hold the entry but not the
-				// central directory that close appends. ZipInputStream in unzip reads entries
-				// without it.
+				// finish() appends the central directory, so the bytes taken here form a complete
+				// archive.
+				zout.finish();
 				b = out.toByteArray();
 			} catch (IOException e) {
 				e.printStackTrace();

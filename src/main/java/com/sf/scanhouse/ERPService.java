@@ -107,7 +107,7 @@ public class ERPService extends Service {
         mNotification.defaults |= Notification.DEFAULT_SOUND;
         mNotification.flags = Notification.FLAG_AUTO_CANCEL;
         mNotification.vibrate = new long[]{0, 300, 500, 700};
-        mNotification.flags = Notification.FLAG_SHOW_LIGHTS;
+        mNotification.flags |= Notification.FLAG_SHOW_LIGHTS;
         mNotification.ledARGB = Color.BLUE;
         mNotification.ledOnMS = 300;
         mNotification.ledOffMS = 300;

@@ -2,6 +2,7 @@ package com.sf.scanhouse;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -77,11 +78,25 @@ public class StartTest extends AppTestBase {
 		typeLogin(login, PHONE, PASSWORD);
 		next(login, MainActivity.class);
 
-		newProcess();
-		CompanyActivity company = Robolectric.buildActivity(CompanyActivity.class).setup().get();
-		LoginActivity again = next(company, LoginActivity.class);
+		// the stored session is sent again and still valid: no new login
+		LoginActivity again = restart();
 		assertEquals("********", text(again, R.id.login_code_editText));
 		next(again, MainActivity.class);
+		assertEquals("安全认证中，请稍后...", text(again, R.id.login_msg));
+
+		// the server dropped it: a new login, whose session the next start resumes
+		ErpServer.reset();
+		LoginActivity third = restart();
+		next(third, MainActivity.class);
+		assertEquals("登录成功，正在进入系统...", text(third, R.id.login_msg));
+		LoginActivity fourth = restart();
+		next(fourth, MainActivity.class);
+		assertEquals("安全认证中，请稍后...", text(fourth, R.id.login_msg));
+	}
+
+	private static LoginActivity restart() throws Exception {
+		newProcess();
+		return next(Robolectric.buildActivity(CompanyActivity.class).setup().get(), LoginActivity.class);
 	}
 
 	@Test
@@ -97,9 +112,11 @@ public class StartTest extends AppTestBase {
 		};
 		prefs().registerOnSharedPreferenceChangeListener(l);
 
+		String session = prefs().getString("JSESSIONID", null);
 		ErpServer.reset(); // the server forgets the session
 		DataLoader.getInstance(main).get(DataLoader.getInstance(main).getServerUrl() + "/home.action");
 		waitFor(() -> online.size() == 2);
 		assertEquals(Arrays.asList(false, true), online);
+		assertNotEquals(session, prefs().getString("JSESSIONID", null)); // the new login's session is kept
 	}
 }

@@ -26,6 +26,7 @@ import com.sf.scanhouse.entity.HouseDict;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -594,6 +595,11 @@ public class DataLoader{
 		o.inInputShareable = true;
 
 		Bitmap bitmap = BitmapFactory.decodeStream(is, null, o);
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		return bitmap;
 	}
 

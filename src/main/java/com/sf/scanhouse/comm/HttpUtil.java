@@ -3,6 +3,7 @@ package com.sf.scanhouse.comm;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 
 import com.ab.http.AbBinaryHttpResponseListener;
 import com.ab.http.AbFileHttpResponseListener;
@@ -97,17 +98,22 @@ public class HttpUtil {
 							mIntent.putExtra("online", 0);
 							context.sendBroadcast(mIntent);
 						}
+						// 响应的Cookie已存入CookieStore，此时保存JSESSIONID
+						updateCookies();
 					}
 				});
 		
 		if(config.getString("JSESSIONID", null)!=null){
 			final BasicClientCookie cookie = new BasicClientCookie("JSESSIONID", config.getString("JSESSIONID", null));
+			Uri server = Uri.parse(config.getString("serverUrl", ""));
+			cookie.setDomain(server.getHost());
+			cookie.setPath(server.getPath());
 			
 			CookieStore cs = new CookieStore(){
 				List<Cookie> cookieList = new ArrayList<Cookie>();
 				@Override
-				public List<Cookie> getCookies() {
-					return cookieList;
+				public synchronized List<Cookie> getCookies() {
+					return new ArrayList<Cookie>(cookieList);
 				}
 
 				@Override
@@ -116,12 +122,17 @@ public class HttpUtil {
 				}
 
 				@Override
-				public void clear() {
+				public synchronized void clear() {
 					cookieList.clear();
 				}
 
 				@Override
-				public void addCookie(Cookie arg0) {
+				public synchronized void addCookie(Cookie arg0) {
+					for (Cookie c : getCookies()) {
+						if (c.getName().equals(arg0.getName())) {
+							cookieList.remove(c);
+						}
+					}
 					cookieList.add(arg0);
 				}
 				
@@ -140,8 +151,6 @@ public class HttpUtil {
 	 */
 	public void get(String url, AbHttpResponseListener responseListener){
 		mClient.get(url, null, responseListener);
-		
-		updateCookies();
 	}
 	
 	/**
@@ -152,8 +161,6 @@ public class HttpUtil {
 	 */
 	public void get(String url, AbRequestParams params, AbHttpResponseListener responseListener){
 		mClient.get(url, params, responseListener);
-		
-		updateCookies();
 	}
 	
 	/**
@@ -163,8 +170,6 @@ public class HttpUtil {
 	 */
 	public void get(String url, AbBinaryHttpResponseListener responseListener){
 		mClient.get(url, null, responseListener);
-		
-		updateCookies();
 	}
 	
 	/**
@@ -175,8 +180,6 @@ public class HttpUtil {
 	 */
 	public void get(String url, AbRequestParams params,AbFileHttpResponseListener responseListener){
 		mClient.get(url, params, responseListener);
-		
-		updateCookies();
 	}
 	
 	/**
@@ -186,8 +189,6 @@ public class HttpUtil {
 	 */
 	public void post(String url, AbHttpResponseListener responseListener){
 		mClient.post(url, null, responseListener);
-		
-		updateCookies();
 	}
 	
 	/**
@@ -198,8 +199,6 @@ public class HttpUtil {
 	 */
 	public void post(String url, AbRequestParams params, AbHttpResponseListener responseListener){
 		mClient.post(url, params, responseListener);
-		
-		updateCookies();
 	}
 	
 	/**
@@ -210,8 +209,6 @@ public class HttpUtil {
 	 */
 	public void post(String url,AbRequestParams params,AbFileHttpResponseListener responseListener){
 		mClient.post(url, params, responseListener);
-		
-		updateCookies();
 	}
 
 	/**

@@ -193,7 +193,7 @@ public class MyRecordLayout extends RelativeLayout {
 
 	/**
 	 * Replaces all current rows. A null list leaves them as they are, and an empty list just
-	 * clears them.
+	 * clears them and shows the empty tip again.
 	 */
 	public void addItem(List<Follow> items) {
 		if (items != null) {
@@ -206,6 +206,8 @@ public class MyRecordLayout extends RelativeLayout {
 
 	public void clear() {
 		mLlContent.removeAllViews();
+		notDataTip.setVisibility(View.VISIBLE);
+		mRlMoreOrHide.setVisibility(View.GONE);
 	}
 
 	/**
