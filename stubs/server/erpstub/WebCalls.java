@@ -9,7 +9,7 @@ final class WebCalls {
     private WebCalls() {}
 
     static void register(ErpServlet s) {
-        s.route("GET", "/mobile/index!welcome.action", WebCalls::welcome);
+        s.route("GET,POST", "/mobile/index!welcome.action", WebCalls::welcome);
         s.route("GET", "/res/calculator/index.html", WebCalls::calculator);
         s.route("GET", "/houseInfo", WebCalls::houseInfo);
         s.route("GET,POST", "/appUpdate", WebCalls::appUpdate);

@@ -88,6 +88,15 @@ public abstract class AppTestBase {
 		waitFor(() -> System.currentTimeMillis() > end);
 	}
 
+	/** Runs {@code r} while the server stand-in holds back its answers (its calls wait for its data), as a slow network does. */
+	protected static void beforeTheServerAnswers(Runnable r) throws Exception {
+		Field store = ErpServer.class.getDeclaredField("store");
+		store.setAccessible(true);
+		synchronized (store.get(null)) {
+			r.run();
+		}
+	}
+
 	protected SharedPreferences prefs() {
 		return app.getSharedPreferences(Constants.SHARED_PREFERENCE_NAME, 0);
 	}

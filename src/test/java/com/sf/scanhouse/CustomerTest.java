@@ -2,6 +2,7 @@ package com.sf.scanhouse;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,6 +111,21 @@ public class CustomerTest extends AppTestBase {
 		waitFor(() -> true);
 		assertEquals(0, ((ViewGroup) find.findViewById(R.id.custom_find_flow_layout)).getChildCount());
 		assertEquals(View.GONE, find.findViewById(R.id.find_query_layout).getVisibility());
+	}
+
+	@Test
+	public void tapsBeforeTheCustomerHasArrivedDoNothing() throws Exception {
+		MainActivity main = login();
+		ListView list = customersTab(main).getView().findViewById(R.id.custom_list);
+		waitFor(() -> rows(list).size() > 0);
+		beforeTheServerAnswers(() -> {
+			tap(list, 0);
+			CustomViewActivity view = next(main, CustomViewActivity.class);
+			for (int id : new int[] { R.id.custom_view_title_fav_image, R.id.custom_view_title_edit_image,
+					R.id.custom_view_matching_bt, R.id.custom_view_import_broker_layout, R.id.tv_title_right })
+				click(view, id);
+			assertNull(shadowOf(view).getNextStartedActivity());
+		});
 	}
 
 	@Test

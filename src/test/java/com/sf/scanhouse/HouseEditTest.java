@@ -168,7 +168,7 @@ public class HouseEditTest extends AppTestBase {
 		type(edit, R.id.house_edit_area2_text, "700");
 		type(edit, R.id.house_edit_price1_text, "900");
 		type(edit, R.id.house_year, "2010");
-		type(edit, R.id.house_storage_para3, "40");
+		type(edit, R.id.house_storage_para3, "40.5"); // a decimal length
 		type(edit, R.id.house_storage_para4, "20");
 		type(edit, R.id.house_storage_para5, "6");
 		type(edit, R.id.house_storage_para6, "800");
@@ -266,6 +266,7 @@ public class HouseEditTest extends AppTestBase {
 		assertEquals(shadowOf(cropper).getResultIntent().getStringExtra("PATH"), cropped.getLoca());
 
 		save(edit); // uploads the four photos, then removes the seeded one
+		assertEquals(1, shadowOf(edit).getResultCode()); // changed, as a save without new photos says
 		waitFor(() -> status(ErpServer.baseUrl() + "/upload/house/1/1.png") == 404); // removePhoto is not waited for
 		detail.pause().resume();
 		ViewGroup slider = detail.get().findViewById(R.id.huose_view_sliding_drawer_content);

@@ -290,6 +290,20 @@ public class HouseTest extends AppTestBase {
 	}
 
 	@Test
+	public void tapsBeforeTheHouseHasArrivedDoNothing() throws Exception {
+		ListView list = housesTab(login());
+		beforeTheServerAnswers(() -> {
+			list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+			HouseViewActivity detail = next(main, HouseViewActivity.class);
+			for (int id : new int[] { R.id.iv_fav_image, R.id.huose_view_title_man_image, R.id.house_view_matching_bt,
+					R.id.house_view_import_layout, R.id.house_view_entrust_layout, R.id.house_view_get_phone_number_bt,
+					R.id.tv_title_right })
+				detail.findViewById(id).performClick();
+			assertNull(shadowOf(detail).getNextStartedActivity());
+		});
+	}
+
+	@Test
 	public void phoneButtonRevealsTheOwnersNumberThenDialsAndTheSmsButtonWrites() {
 		HouseViewActivity detail = openRow(housesTab(login()), 1); // house 1, the employee's own 私盘
 		View phone = detail.findViewById(R.id.house_view_get_phone_number_bt);

@@ -42,8 +42,13 @@ import java.util.zip.ZipFile;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 /** The me page (MyFragment) and what it opens: profile, password change, about, update check, logout; the welcome page. */
 public class MyPageTest extends AppTestBase {
@@ -218,25 +223,42 @@ public class MyPageTest extends AppTestBase {
 	}
 
 	@Test
+	@Config(shadows = PostingWebView.class)
 	public void welcomePageLoadsTheStandInsGreetingForTheEmployee() throws Exception {
 		MainActivity main = login();
-		WebView web = main.findViewById(R.id.welcome_webview);
-		String url = shadowOf(web).getLastLoadedUrl();
-		assertEquals(prefs().getString("serverUrl", null) + "/mobile/index!welcome.action?userId=1001&p=123456", url);
-		assertTrue(fetch(url).contains("您好，张伟！"));
+		PostingWebView web = Shadow.extract(main.findViewById(R.id.welcome_webview));
+		assertEquals(prefs().getString("serverUrl", null) + "/mobile/index!welcome.action", web.postedUrl);
+		assertEquals("userId=1001&p=123456", web.postedForm); // the password in the form, not in the URL
+		assertTrue(fetch(web.postedUrl, web.postedForm).contains("您好，张伟！"));
 	}
 
 	@Test
+	@Config(shadows = PostingWebView.class)
 	public void welcomePageRefusesAWrongPassword() throws Exception {
 		MainActivity main = login();
-		String url = shadowOf((WebView) main.findViewById(R.id.welcome_webview)).getLastLoadedUrl();
-		String page = fetch(url.replace("p=123456", "p=654321"));
+		PostingWebView web = Shadow.extract(main.findViewById(R.id.welcome_webview));
+		String page = fetch(web.postedUrl, web.postedForm.replace("p=123456", "p=654321"));
 		assertTrue(page.contains("身份验证失败") && !page.contains("张伟"));
 	}
 
-	/** GETs a page as the WebView does: no cookies. */
-	private static String fetch(String url) throws Exception {
+	/** Records what the WebView is asked to post, which Robolectric's WebView leaves out. */
+	@Implements(WebView.class)
+	public static class PostingWebView extends ShadowWebView {
+		String postedUrl;
+		String postedForm;
+
+		@Implementation
+		protected void postUrl(String url, byte[] postData) {
+			postedUrl = url;
+			postedForm = new String(postData, StandardCharsets.UTF_8);
+		}
+	}
+
+	/** Posts the form as the WebView does: no cookies. */
+	private static String fetch(String url, String form) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
 		try (InputStream in = c.getInputStream()) {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			in.transferTo(out);

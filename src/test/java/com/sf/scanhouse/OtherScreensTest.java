@@ -14,33 +14,39 @@ import android.net.Uri;
 import android.widget.ImageView;
 
 import com.sf.scanhouse.activity.AuthenticationActivity;
+import com.sf.scanhouse.activity.TipProgressFragment;
 import com.sf.scanhouse.comm.CrashHandler;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The screens and parts no menu leads to: the ID-card screen and the crash handler. */
 public class OtherScreensTest extends AppTestBase {
 
 	/** Starts the ID-card screen as its contract says, taps the card and answers the gallery with this picture. */
-	private AuthenticationActivity pickCard(Uri picture) {
-		AuthenticationActivity auth = Robolectric
-				.buildActivity(AuthenticationActivity.class, new Intent(app, AuthenticationActivity.class)).setup().get();
+	private ActivityController<AuthenticationActivity> pickCard(Uri picture) {
+		ActivityController<AuthenticationActivity> screen = Robolectric
+				.buildActivity(AuthenticationActivity.class, new Intent(app, AuthenticationActivity.class)).setup();
+		AuthenticationActivity auth = screen.get();
 		auth.findViewById(R.id.authentication_card_image).performClick();
 		Intent pick = shadowOf(auth).getNextStartedActivity();
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 		assertEquals("image/*", pick.getType());
 		shadowOf(auth).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
-		return auth;
+		return screen;
 	}
 
 	@Test
@@ -50,7 +56,7 @@ public class OtherScreensTest extends AppTestBase {
 		photo.compress(Bitmap.CompressFormat.PNG, 100, png);
 		Uri uri = Uri.parse("content://media/external/images/media/7");
 		shadowOf(app.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
-		AuthenticationActivity auth = pickCard(uri);
+		AuthenticationActivity auth = pickCard(uri).get();
 		ImageView card = auth.findViewById(R.id.authentication_card_image);
 		Drawable before = card.getDrawable();
 		waitFor(() -> card.getDrawable() != before);
@@ -63,6 +69,31 @@ public class OtherScreensTest extends AppTestBase {
 		pickCard(Uri.fromFile(new File(app.getFilesDir(), "gone.jpg")));
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("身份证上传错误，请重新选择！", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void screenTurnedWhileTheCardUploadsComesBackWithItsProgress() throws Exception {
+		CountDownLatch upload = new CountDownLatch(1);
+		Uri uri = Uri.parse("content://media/external/images/media/8");
+		shadowOf(app.getContentResolver()).registerInputStream(uri, new InputStream() {
+			@Override
+			public int read() throws IOException {
+				try {
+					upload.await(); // the upload is still going when the screen turns
+				} catch (InterruptedException e) {
+					throw new IOException(e);
+				}
+				return -1;
+			}
+		});
+		ActivityController<AuthenticationActivity> screen = pickCard(uri);
+		try {
+			waitFor(() -> screen.get().getFragmentManager().findFragmentByTag("wait") != null);
+			screen.recreate();
+			assertTrue(screen.get().getFragmentManager().findFragmentByTag("wait") instanceof TipProgressFragment);
+		} finally {
+			upload.countDown();
+		}
 	}
 
 	@Test

@@ -179,7 +179,7 @@ public class ChatActivity extends Activity {
                         }
                         adapter.add(msg);
                     }
-                    list.setSelection(list.getBottom());
+                    list.setSelection(adapter.getCount() - 1);
                     // Messages are marked as read on the server only after a non-null list has
                     // been loaded. The reply is not checked.
                     dataLoader.get(dataLoader.getServerUrl() + "/mobile/message!msgOk.action?userId=" + dataLoader.getConfig("userId") + "&empId=" + empId);
@@ -262,7 +262,7 @@ public class ChatActivity extends Activity {
                             msg.setSend(new Date());
                             msg.setType(6);
                             adapter.add(msg);
-                            list.setSelection(list.getBottom());
+                            list.setSelection(adapter.getCount() - 1);
                         }
                     });
 
@@ -495,7 +495,7 @@ public class ChatActivity extends Activity {
                 // the text box cleared, so a failed send leaves the typed text in place.
                 if ("ok".equals(content)) {
                     adapter.add(msg);
-                    list.setSelection(list.getBottom());
+                    list.setSelection(adapter.getCount() - 1);
                     EditText chatEditText_11 = (EditText)findViewById(R.id.chat_text_edit);
                     chatEditText_11.setText("");
                     // The link entry is built once from the intent on the first successful send.
@@ -557,7 +557,7 @@ public class ChatActivity extends Activity {
                         // type 1.
                         msg.setType(1);
                         adapter.add(msg);
-                        list.setSelection(list.getBottom());
+                        list.setSelection(adapter.getCount() - 1);
                     }
                 }
             }

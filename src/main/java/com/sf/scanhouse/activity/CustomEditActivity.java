@@ -684,14 +684,10 @@ public class CustomEditActivity extends Activity {
 							AbToastUtil.showToast(this, "必须选择公私客！");
 							return false;
 						} else {
-							// a1 and a2 stay empty unless area is required. The min-not-above-max
-							// check below therefore runs only when area is required and both
-							// values are given. For example, with area not required, 120 and 80
-							// pass unchecked.
-							String a1 = "", a2 = "";
+							// The min-not-above-max check below runs whenever both values are
+							// given, whether or not area is required.
+							String a1 = area1.getText().toString(), a2 = area2.getText().toString();
 							if (required.isArea()) { // 是否必须输入面积
-								a1 = area1.getText().toString();
-								a2 = area2.getText().toString();
 								if (StringUtils.isBlank(a1)
 										|| StringUtils.isBlank(a2)) {
 									AbToastUtil.showToast(this, "必须输入面积！");
@@ -707,21 +703,20 @@ public class CustomEditActivity extends Activity {
 									return false;
 								}
 							}
-							// The price comparison follows the same rule as area: it runs only
-							// when price is required. The pair checked is the one saveData sends
-							// for the chosen trade way.
+							// The price comparison follows the same rule as area. The pair checked
+							// is the one saveData sends for the chosen trade way.
 							String p1 = "", p2 = "";
+							if (tradeWayRadioGroup
+									.getCheckedRadioButtonId() == R.id.custom_trade_way_radio_1
+									|| tradeWayRadioGroup
+											.getCheckedRadioButtonId() == R.id.custom_trade_way_radio_3) {
+								p1 = price1.getText().toString();
+								p2 = price2.getText().toString();
+							} else {
+								p1 = price3.getText().toString();
+								p2 = price4.getText().toString();
+							}
 							if (required.isPrice()) {
-								if (tradeWayRadioGroup
-										.getCheckedRadioButtonId() == R.id.custom_trade_way_radio_1
-										|| tradeWayRadioGroup
-												.getCheckedRadioButtonId() == R.id.custom_trade_way_radio_3) {
-									p1 = price1.getText().toString();
-									p2 = price2.getText().toString();
-								} else {
-									p1 = price3.getText().toString();
-									p2 = price4.getText().toString();
-								}
 								if (StringUtils.isBlank(p1)
 										|| StringUtils.isBlank(p2)) {
 									AbToastUtil.showToast(this, "必须输入价格！");

@@ -153,11 +153,21 @@ public class CustomFindListActivity extends Activity implements SwipeRefreshLayo
 			public void onSuccess(int statusCode, String content) {
 				// Date fields in the response are parsed with this pattern.
 				Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
-				List<Customer> ps = gson.fromJson(content, new TypeToken<List<Customer>>() {}.getType());
-				adapter.add(ps);
+				List<Customer> ps = null;
+				// A body that is not a customer list is handled as a failed request; an empty body
+				// adds no rows.
+				try {
+					ps = gson.fromJson(content, new TypeToken<List<Customer>>() {}.getType());
+				} catch (Exception e) {
+					onFailure(statusCode, content, e);
+					return;
+				}
+				if(ps != null) {
+					adapter.add(ps);
+				}
 				
 				// 判断列表是否有更多
-				if(ps.size() == 20) {
+				if(ps != null && ps.size() == 20) {
 					listFooter.setText("当前 " + adapter.getCount() + " 条，点击这里加载更多...");
 				} else {
 					if(adapter.getCount() > 0) {
@@ -167,7 +177,7 @@ public class CustomFindListActivity extends Activity implements SwipeRefreshLayo
 					}
 				}
 				
-				if(ps.size() > 0) {
+				if(ps != null && ps.size() > 0) {
 					isBottom = false;
 				}
 			}

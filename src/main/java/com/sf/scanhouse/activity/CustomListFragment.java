@@ -64,9 +64,9 @@ public class CustomListFragment extends Fragment implements SwipeRefreshLayout.O
 		list = (ListView) view.findViewById(R.id.custom_list);
 		if (adapter == null) {
 			adapter = new CustomItemAdapter(this.getActivity());
-			list.setAdapter(adapter);
 			initData();
 		}
+		list.setAdapter(adapter);
 		
 		list.setOnScrollListener(this);
 		
@@ -228,9 +228,11 @@ public class CustomListFragment extends Fragment implements SwipeRefreshLayout.O
 					}.getType());
 				} catch (Exception e) {
 					e.printStackTrace();
+					// A body that is not a JSON customer list is handled as a failed request.
+					onFailure(statusCode, content, e);
+					return;
 				}
-				// ps stays null when the body is not a JSON customer list. The list then keeps
-				// what it had.
+				// ps stays null when the body is empty. The list then keeps what it had.
 				if (ps != null) {
 					adapter.add(ps);
 				}

@@ -125,12 +125,13 @@ public class CustomViewActivity extends AbActivity {
 		this.mFollowrRecordLayout.setTileLeft("跟进记录");
 		this.mFollowrRecordLayout.setTileRight("填写跟进");
 		this.mFollowrRecordLayout.setTileRightImage(R.drawable.icon_blue_edit_image);
-		// customer is null until the first initData response arrives, so a tap before that passes
-		// a null "custom" extra.
+		// customer is null until the first initData response arrives, so a tap before that does
+		// nothing.
 		this.mFollowrRecordLayout.setAddRecordListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
+				if(customer == null) return;
 				Intent intent = new Intent(CustomViewActivity.this, AddFollowRecordActivity.class);
 				intent.putExtra("parent", "custom");
 				intent.putExtra("custom", customer);
@@ -176,6 +177,7 @@ public class CustomViewActivity extends AbActivity {
 			@Override
 			public void onClick(View v) {
 				// Only the user whose stored userId equals the customer's importBroker may edit.
+				if(customer == null) return;
 				if(dataLoader.getConfig("userId").equals(customer.getImportBroker())){
 					Intent edit = new Intent(v.getContext(), CustomEditActivity.class);
 					edit.putExtra("id", getIntent().getIntExtra("id", 0));
@@ -197,6 +199,7 @@ public class CustomViewActivity extends AbActivity {
 
 			@Override
 			public void onClick(View v) {
+				if(customer == null) return;
 				Intent intent = new Intent();
 				intent.putExtra("custom", customer);
 				intent.setClass(CustomViewActivity.this, MatchingCustomActivity.class);
@@ -210,7 +213,7 @@ public class CustomViewActivity extends AbActivity {
 			public void onClick(View v) {
 				// importBroker must be non-null and non-empty before it is parsed as the employee
 				// id.
-				if(customer.getImportBroker() != null && !("").equals(customer.getImportBroker()) ){
+				if(customer != null && customer.getImportBroker() != null && !("").equals(customer.getImportBroker()) ){
 					Intent intent = new Intent(CustomViewActivity.this, EmployeeActivity.class);
 					intent.putExtra("empId", Integer.parseInt(customer.getImportBroker()));
 					startActivity(intent);
@@ -361,7 +364,7 @@ public class CustomViewActivity extends AbActivity {
 				Gson gson = new GsonBuilder().create();				
 				Map<String,String> map = gson.fromJson(content, Map.class);
 				if(map!=null){
-					if("true".equals(map.get("result").toString())){
+					if("true".equals(((Object) map.get("result")).toString())){
 						phoneNumber.setText(map.get("phone"));
 						// An empty number shows "无号码" and keeps the message button hidden, so the
 						// next tap fetches again.
@@ -392,6 +395,8 @@ public class CustomViewActivity extends AbActivity {
 	}
 	
 	private void setFav(){
+		// Nothing to mark before the customer has loaded.
+		if(customer == null) return;
 		String url = dataLoader.getServerUrl()+"/mobile/customer!confFav.action";
 		AbRequestParams params = new AbRequestParams();
 		// Only fav == 1 removes the favourite; every other value adds it.

@@ -940,8 +940,10 @@ public class HouseEditActivity extends Activity {
 				    	newImg.setPhoto(photoPath);
 				    	newImg.setLoca(photoPath);
 				    	houseImageItemAdapter.add(newImg);
-				    	c.close();
 					} 
+					if (c != null) {
+						c.close();
+					}
 					bm.recycle();
 				} catch (Exception e) {
 					AbToastUtil.showToast(this, "系统出错，请重新启动！");	
@@ -1384,6 +1386,7 @@ public class HouseEditActivity extends Activity {
 			});
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			AbToastUtil.showToast(this, "系统出错，请重新启动！");
 		}
 	}
 	
@@ -1524,7 +1527,7 @@ public class HouseEditActivity extends Activity {
 					AbToastUtil.showToast(this, "必须指定进深！");
 					return false;
 				}
-				else if (Integer.parseInt(str)<0||Integer.parseInt(str)>100) {
+				else if (Float.parseFloat(str)<0||Float.parseFloat(str)>100) {
 					AbToastUtil.showToast(this, "进深必须在0-99之间！");
 					return false;
 				}
@@ -1533,7 +1536,7 @@ public class HouseEditActivity extends Activity {
 					AbToastUtil.showToast(this, "必须指定层高！");
 					return false;
 				}
-				else if (Integer.parseInt(str2)<0||Integer.parseInt(str2)>100) {
+				else if (Float.parseFloat(str2)<0||Float.parseFloat(str2)>100) {
 					AbToastUtil.showToast(this, "层高必须在0-99之间！");
 					return false;
 				}
@@ -1545,7 +1548,7 @@ public class HouseEditActivity extends Activity {
 					AbToastUtil.showToast(this, "必须指定实率！");
 					return false;
 				}
-				else if (Integer.parseInt(str)<0||Integer.parseInt(str)>100) {
+				else if (Float.parseFloat(str)<0||Float.parseFloat(str)>100) {
 					AbToastUtil.showToast(this, "实率必须在0-100之间！");
 					return false;
 				}
@@ -1554,7 +1557,7 @@ public class HouseEditActivity extends Activity {
 					AbToastUtil.showToast(this, "必须指定层高！");
 					return false;
 				}
-				else if (Integer.parseInt(str2)<0||Integer.parseInt(str2)>100) {
+				else if (Float.parseFloat(str2)<0||Float.parseFloat(str2)>100) {
 					AbToastUtil.showToast(this, "层高必须在0-100之间！");
 					return false;
 				}
@@ -1565,7 +1568,7 @@ public class HouseEditActivity extends Activity {
 					AbToastUtil.showToast(this, "必须指定长度！");
 					return false;
 				}
-				else if (Integer.parseInt(str)<0||Integer.parseInt(str)>100000) {
+				else if (Float.parseFloat(str)<0||Float.parseFloat(str)>100000) {
 					AbToastUtil.showToast(this, "长度必须在0-100000之间！");
 					return false;
 				}
@@ -1574,7 +1577,7 @@ public class HouseEditActivity extends Activity {
 					AbToastUtil.showToast(this, "必须指定宽度！");
 					return false;
 				}
-				else if (Integer.parseInt(str2)<0||Integer.parseInt(str2)>100000) {
+				else if (Float.parseFloat(str2)<0||Float.parseFloat(str2)>100000) {
 					AbToastUtil.showToast(this, "宽度必须在0-100000之间！");
 					return false;
 				}
@@ -1587,7 +1590,7 @@ public class HouseEditActivity extends Activity {
 					AbToastUtil.showToast(this, "必须指定长度！");
 					return false;
 				}
-				else if (Integer.parseInt(length)<0||Integer.parseInt(length)>100000) {
+				else if (Float.parseFloat(length)<0||Float.parseFloat(length)>100000) {
 					AbToastUtil.showToast(this, "长度必须在0-100000之间！");
 					return false;
 				}
@@ -1597,7 +1600,7 @@ public class HouseEditActivity extends Activity {
 					AbToastUtil.showToast(this, "必须指定宽度！");
 					return false;
 				}
-				else if (Integer.parseInt(length2)<0||Integer.parseInt(length2)>100000) {
+				else if (Float.parseFloat(length2)<0||Float.parseFloat(length2)>100000) {
 					AbToastUtil.showToast(this, "宽度必须在0-100000之间！");
 					return false;
 				}
@@ -1607,7 +1610,7 @@ public class HouseEditActivity extends Activity {
 					AbToastUtil.showToast(this, "必须指定高度！");
 					return false;
 				}
-				else if (Integer.parseInt(length3)<0||Integer.parseInt(length3)>100000) {
+				else if (Float.parseFloat(length3)<0||Float.parseFloat(length3)>100000) {
 					AbToastUtil.showToast(this, "高度必须在0-100000之间！");
 					return false;
 				}
@@ -1622,7 +1625,7 @@ public class HouseEditActivity extends Activity {
 					AbToastUtil.showToast(this, "必须指定长度！");
 					return false;
 				}
-				else if (Integer.parseInt(str)<0||Integer.parseInt(str)>100000) {
+				else if (Float.parseFloat(str)<0||Float.parseFloat(str)>100000) {
 					AbToastUtil.showToast(this, "长度必须在0-100000之间！");
 					return false;
 				}
@@ -1631,7 +1634,7 @@ public class HouseEditActivity extends Activity {
 					AbToastUtil.showToast(this, "必须指定宽度！");
 					return false;
 				}
-				else if (Integer.parseInt(str2)<0||Integer.parseInt(str2)>100000) {
+				else if (Float.parseFloat(str2)<0||Float.parseFloat(str2)>100000) {
 					AbToastUtil.showToast(this, "宽度必须在0-100000之间！");
 					return false;
 				}
@@ -1748,6 +1751,9 @@ public class HouseEditActivity extends Activity {
 					if(houseImageItemAdapter.getDeleteImageIds()!=null&&houseImageItemAdapter.getDeleteImageIds().length()>0){
 						dataLoader.get(dataLoader.getServerUrl()+"/mobile/photo!removePhoto.action?ids="+houseImageItemAdapter.getDeleteImageIds());
 					}
+					Intent mIntent = new Intent();
+					mIntent.putExtra("change", "1");
+					setResult(1, mIntent);
 					finish();
 				}
 				else{

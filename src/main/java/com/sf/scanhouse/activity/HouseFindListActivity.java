@@ -158,14 +158,24 @@ public class HouseFindListActivity extends Activity implements
 				// or parsing fails.
 				Gson gson = new GsonBuilder().setDateFormat(
 						"yyyy-MM-dd HH:mm:ss").create();
-				List<House> houses = gson.fromJson(content,
-						new TypeToken<List<House>>() {
-						}.getType());
-				adapter.add(houses);
+				List<House> houses = null;
+				// A body that is not a house list is handled as a failed request; an empty body
+				// adds no rows.
+				try {
+					houses = gson.fromJson(content,
+							new TypeToken<List<House>>() {
+							}.getType());
+				} catch (Exception e) {
+					onFailure(statusCode, content, e);
+					return;
+				}
+				if (houses != null) {
+					adapter.add(houses);
+				}
 				// Exactly 20 rows counts as a full page, so more may follow. If the last page
 				// holds exactly 20, the next request returns none and the footer then shows the
 				// total.
-				if (houses.size() == 20) {
+				if (houses != null && houses.size() == 20) {
 					listFooter.setText("当前 " + adapter.getCount()
 							+ " 条，点击这里加载更多...");
 				} else if (adapter.getCount() > 0) {
@@ -175,7 +185,7 @@ public class HouseFindListActivity extends Activity implements
 					listFooter.setText("当前暂无数据！");
 				}
 				// 从第二页，才开始下拉
-				if (houses.size() > 0) {
+				if (houses != null && houses.size() > 0) {
 					// An empty page leaves isBottom true, so each later idle stop at the bottom
 					// requests the next page number straight away.
 					isBottom = false;

@@ -81,12 +81,13 @@ public class HouseListFragment extends Fragment implements
 
 	private void initUI() {
 		list = (ListView) view.findViewById(R.id.house_list);
-		// The adapter is created, and page 1 requested, only while no adapter exists yet.
+		// The adapter is created, and page 1 requested, only while no adapter exists yet. A
+		// recreated view gets the existing adapter.
 		if (adapter == null) {
 			adapter = new HouseItemAdapter(getActivity());
-			list.setAdapter(adapter);
 			initData();
 		}
+		list.setAdapter(adapter);
 		list.setOnScrollListener(this);
 		listFooter = new TextView(getContext());
 		listFooter.setGravity(Gravity.CENTER_HORIZONTAL
@@ -287,13 +288,15 @@ public class HouseListFragment extends Fragment implements
 				Gson gson = new GsonBuilder().setDateFormat(
 						"yyyy-MM-dd HH:mm:ss").create();
 				List<House> houses = null;
-				// Unparseable content leaves houses null. Nothing is appended and the footer
-				// reports the current count.
+				// Unparseable content is handled as a failed request. An empty body leaves houses
+				// null: nothing is appended and the footer reports the current count.
 				try {
 					houses = gson.fromJson(content, new TypeToken<List<House>>() {
 					}.getType());
 				} catch (Exception e) {
 					e.printStackTrace();
+					onFailure(statusCode, content, e);
+					return;
 				}
 				if (houses != null) {
 					adapter.add(houses);
@@ -312,7 +315,7 @@ public class HouseListFragment extends Fragment implements
 				}
 				// 从第二页，才开始下拉
 				if (houses != null && houses.size() > 0) {
-					// An empty or unparsed page leaves isBottom true, so each later idle stop at
+					// An empty page leaves isBottom true, so each later idle stop at
 					// the bottom requests the next page number straight away.
 					isBottom = false;
 				}				

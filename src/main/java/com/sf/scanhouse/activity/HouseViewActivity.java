@@ -89,6 +89,7 @@ public class HouseViewActivity extends Activity {
 				.setAddRecordListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						if (house == null) return; // not loaded yet
 						Intent intent = new Intent(HouseViewActivity.this,
 								AddFollowRecordActivity.class);
 						intent.putExtra("parent", "house");
@@ -118,6 +119,7 @@ public class HouseViewActivity extends Activity {
 					public void onClick(View v) {
 						// Editing is allowed only when the stored userId equals the house's
 						// attrBroker as a string.
+						if (house == null) return; // not loaded yet
 						if (dataLoader.getConfig("userId").equals(
 								house.getAttrBroker())) {
 							Intent intent = new Intent(v.getContext(),
@@ -171,6 +173,7 @@ public class HouseViewActivity extends Activity {
 						// The send-message button doubles as a flag: it becomes visible only after
 						// getPhoneNumber succeeds. So the first tap fetches and shows the number,
 						// and later taps dial.
+						if (house == null) return; // not loaded yet
 						if (findViewById(R.id.house_view_send_message_bt)
 								.getVisibility() == View.VISIBLE) {
 							// ACTION_CALL places the call without the dialer confirming it, which
@@ -207,6 +210,7 @@ public class HouseViewActivity extends Activity {
 					// edit listener above. Moving it earlier would let the edit listener win.
 					@Override
 					public void onClick(View v) {
+						if (house == null) return; // not loaded yet
 						Intent intent = new Intent();
 						intent.putExtra("parent", "house");
 						intent.putExtra("house", house);
@@ -224,7 +228,7 @@ public class HouseViewActivity extends Activity {
 					public void onClick(View v) {
 						// The broker id must be a numeric string. Integer.parseInt throws on
 						// anything else, and this guard only excludes null and empty.
-						if (house.getAttrBroker() != null
+						if (house != null && house.getAttrBroker() != null
 								&& !"".equals(house.getAttrBroker())) {
 							Intent intent = new Intent(HouseViewActivity.this,
 									EmployeeActivity.class);
@@ -243,7 +247,7 @@ public class HouseViewActivity extends Activity {
 					public void onClick(View v) {
 						// Same rule as the attrBroker handler: only null and empty are filtered,
 						// so the id must be numeric.
-						if (house.getEntrustBroker() != null
+						if (house != null && house.getEntrustBroker() != null
 								&& !"".equals(house.getEntrustBroker())) {
 							Intent intent = new Intent(HouseViewActivity.this,
 									EmployeeActivity.class);
@@ -503,11 +507,11 @@ public class HouseViewActivity extends Activity {
 			public void onSuccess(int arg0, String content) {
 				// 解析JSON数据
 				Gson gson = new GsonBuilder().create();
-				// Parsed into a raw Map, so a JSON boolean arrives as Boolean, not String.
-				// toString lets both true and "true" pass.
+				// Parsed into a raw Map, so a JSON boolean arrives as Boolean, not String. Read
+				// as an Object, toString lets both true and "true" pass.
 				Map<String, String> map = gson.fromJson(content, Map.class);
 				if (map != null) {
-					if ("true".equals(map.get("result").toString())) {
+					if ("true".equals(((Object) map.get("result")).toString())) {
 						// 显示发短信按钮
 						findViewById(R.id.house_view_send_message_bt)
 								.setVisibility(View.VISIBLE);
@@ -686,7 +690,8 @@ public class HouseViewActivity extends Activity {
 	}
 
 	private void setFav() {
-		// 设置收藏或取消收藏
+		// 设置收藏或取消收藏；房源未加载时不处理
+		if (house == null) return;
 		String url = dataLoader.getServerUrl() + "/mobile/customer!confFav.action";
 		AbRequestParams params = new AbRequestParams();
 		// A fav value of 1 means it is already a favourite, so the request removes it. Any other

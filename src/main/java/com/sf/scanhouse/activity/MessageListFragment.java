@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -145,7 +146,13 @@ public class MessageListFragment extends Fragment {
         messageReceiver = new MessageReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(ACTION_INTENT_RECEIVER);
-        getActivity().getApplicationContext().registerReceiver(messageReceiver, filter);
+        // From API 33, RECEIVER_NOT_EXPORTED lets only broadcasts sent from inside this app reach
+        // the receiver.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().getApplicationContext().registerReceiver(messageReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().getApplicationContext().registerReceiver(messageReceiver, filter);
+        }
     }
     
     @Override

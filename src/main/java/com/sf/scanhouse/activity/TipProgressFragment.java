@@ -15,6 +15,10 @@ public class TipProgressFragment extends Fragment {
 	
 	private String text;
 	
+	/** Used by the system when it restores the fragment; the layout's own text is shown. */
+	public TipProgressFragment(){
+	}
+
 	public TipProgressFragment(String text){
 		this.text=text;
 	}

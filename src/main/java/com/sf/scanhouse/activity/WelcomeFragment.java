@@ -1,5 +1,6 @@
 package com.sf.scanhouse.activity;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -30,9 +31,10 @@ public class WelcomeFragment extends Fragment{
 		
 		webView.getSettings().setJavaScriptEnabled(true);
 		
-		String url = dataLoader.getServerUrl()+ 
-				"/mobile/index!welcome.action?userId=" + dataLoader.getConfig("userId") + "&p=" + dataLoader.getConfig("password1");
-		webView.loadUrl(url);
+		// 密码放在POST表单中，不出现在URL里
+		String url = dataLoader.getServerUrl()+ "/mobile/index!welcome.action";
+		String form = "userId=" + dataLoader.getConfig("userId") + "&p=" + Uri.encode(dataLoader.getConfig("password1"));
+		webView.postUrl(url, form.getBytes());
 		
 		return this.view;
 	}
