@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 7: the customers tab, search, detail, add and edit, follow-ups, matching and the area picker. */
+/** The customers tab, search, detail, add and edit, follow-ups, matching and the area picker. */
 public class CustomerTest extends AppTestBase {
 
 	@Test

@@ -54,7 +54,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import erpstub.ErpServer;
 
-/** Adding and editing houses: estates, buildings and rooms, required fields, photos (issue 6). */
+/** Adding and editing houses: estates, buildings and rooms, required fields, photos. */
 @Config(qualifiers = "zh-rCN") // CustomerDatePickerDialog keeps the year by the Chinese picker order
 public class HouseEditTest extends AppTestBase {
 
