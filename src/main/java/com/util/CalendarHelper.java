@@ -77,12 +77,12 @@ public class CalendarHelper {
 		return rel;
 	}
 
-	public static String getDateByParse(Date date, String patern) {
+	public static String getDateByParse(Date date, String pattern) {
 		String rel = "";
-		if (date != null && patern != null) {
+		if (date != null && pattern != null) {
 			// This builds a new formatter on each call with the default locale, unlike the shared
 			// Locale.CHINA ones.
-			SimpleDateFormat sdf = new SimpleDateFormat(patern);
+			SimpleDateFormat sdf = new SimpleDateFormat(pattern);
 			rel = sdf.format(date);
 		}
 		return rel;

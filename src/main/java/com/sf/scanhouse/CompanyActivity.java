@@ -76,7 +76,7 @@ public class CompanyActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				if (skey.getText().length() > 0) {
-					stratLogin();
+					startLogin();
 				} else {
 					loginMsg.setText("请输入企业编号！");
 				}
@@ -94,7 +94,7 @@ public class CompanyActivity extends Activity {
 						imm.hideSoftInputFromWindow(
 								v.getApplicationWindowToken(), 0);
 					}
-					stratLogin();
+					startLogin();
 					handled = true;
 				}
 				return handled;
@@ -103,7 +103,7 @@ public class CompanyActivity extends Activity {
 
 	}
 
-	public void stratLogin() {
+	public void startLogin() {
 		if (skey.getText().length() != 6) {
 			loginMsg.setText("输入错误，请输入6位数的企业编号！");
 			return;

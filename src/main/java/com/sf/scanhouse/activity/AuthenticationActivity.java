@@ -75,7 +75,7 @@ public class AuthenticationActivity extends Activity {
 						int width = image.getWidth();
 						int height = image.getHeight();
 						Bitmap bm = img.decodeThumbBitmapForByte(bytes, new Point(width, height));
-						img.Bitmap2Bytes(bm);
+						img.bitmap2Bytes(bm);
 						bitmap = bm;
 					} catch (FileNotFoundException e) {
 						Log.e(AuthenticationActivity.class.getName(), e.getMessage(), e.getCause());

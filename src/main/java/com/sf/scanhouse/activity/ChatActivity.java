@@ -46,9 +46,9 @@ public class ChatActivity extends Activity {
 
     /**
      * Each flag records whether its panel is open: emoji for browPushFlag, add for addPushFlag and
-     * voice for sendPushtag. At most one is true at a time.
+     * voice for sendPushFlag. At most one is true at a time.
      */
-    private boolean browPushFlag = false,  addPushFlag = false, sendPushtag = false;
+    private boolean browPushFlag = false,  addPushFlag = false, sendPushFlag = false;
 
     public  LayoutInflater mInflater;
     private DataLoader dataLoader;
@@ -225,8 +225,8 @@ public class ChatActivity extends Activity {
                 // The voice, emoji and add panels are mutually exclusive. Opening one clears the
                 // other two flags and restores their icons, because all three share
                 // chat_sliding_drawer_content.
-                if (!sendPushtag) {
-                    sendPushtag = true;
+                if (!sendPushFlag) {
+                    sendPushFlag = true;
                     ImageView chatSendImageView = (ImageView)findViewById(R.id.chat_send_image);
                     chatSendImageView.setImageDrawable(getResources().getDrawable(R.drawable.chat_keyboard_icon));
                     //表情展开显示
@@ -272,7 +272,7 @@ public class ChatActivity extends Activity {
 
                     mSlidingPlayView.setVisibility(View.VISIBLE);
                 } else {
-                    sendPushtag = false;
+                    sendPushFlag = false;
                     AbSlidingPlayView mSlidingPlayView = (AbSlidingPlayView)findViewById(R.id.chat_sliding_drawer_content);
                     mSlidingPlayView.removeAllViews();
                     mSlidingPlayView.setVisibility(View.GONE);
@@ -309,7 +309,7 @@ public class ChatActivity extends Activity {
                     ImageView chatAddImageView  = (ImageView)findViewById(R.id.chat_add_image);
                     chatAddImageView.setImageDrawable(getResources().getDrawable(R.drawable.chat_add_icon));
                     //语音
-                    sendPushtag = false;
+                    sendPushFlag = false;
                     ImageView chatSendImageView = (ImageView)findViewById(R.id.chat_send_image);
                     chatSendImageView.setImageDrawable(getResources().getDrawable(R.drawable.chat_microphone_icon));
                     //表情展开显示
@@ -369,7 +369,7 @@ public class ChatActivity extends Activity {
                     chatBrowImageView.setImageDrawable(getResources().getDrawable(R.drawable.chat_brow_icon));
 
                     //语音
-                    sendPushtag = false;
+                    sendPushFlag = false;
                     ImageView chatSendImageView = (ImageView)findViewById(R.id.chat_send_image);
                     chatSendImageView.setImageDrawable(getResources().getDrawable(R.drawable.chat_microphone_icon));
                     //表情展开显示
@@ -496,8 +496,8 @@ public class ChatActivity extends Activity {
                 if ("ok".equals(content)) {
                     adapter.add(msg);
                     list.setSelection(adapter.getCount() - 1);
-                    EditText chatEditText_11 = (EditText)findViewById(R.id.chat_text_edit);
-                    chatEditText_11.setText("");
+                    EditText chatEditText = (EditText)findViewById(R.id.chat_text_edit);
+                    chatEditText.setText("");
                     // The link entry is built once from the intent on the first successful send.
                     // Later sends reuse and update the same object, keeping the first msgType.
                     if (linkMessage == null) {

@@ -109,7 +109,7 @@ public class CustomViewActivity extends AbActivity {
 	 */
 	private Integer id = 0;
 
-	private MyRecordLayout mFollowrRecordLayout;
+	private MyRecordLayout mFollowRecordLayout;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -121,13 +121,13 @@ public class CustomViewActivity extends AbActivity {
 	}
 	private void initUI(){
 		id = getIntent().getIntExtra("id", 0);
-		this.mFollowrRecordLayout = (MyRecordLayout)findViewById(R.id.mrl_follow_record);
-		this.mFollowrRecordLayout.setTileLeft("跟进记录");
-		this.mFollowrRecordLayout.setTileRight("填写跟进");
-		this.mFollowrRecordLayout.setTileRightImage(R.drawable.icon_blue_edit_image);
+		this.mFollowRecordLayout = (MyRecordLayout)findViewById(R.id.mrl_follow_record);
+		this.mFollowRecordLayout.setTitleLeft("跟进记录");
+		this.mFollowRecordLayout.setTitleRight("填写跟进");
+		this.mFollowRecordLayout.setTitleRightImage(R.drawable.icon_blue_edit_image);
 		// customer is null until the first initData response arrives, so a tap before that does
 		// nothing.
-		this.mFollowrRecordLayout.setAddRecordListener(new View.OnClickListener() {
+		this.mFollowRecordLayout.setAddRecordListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -230,7 +230,7 @@ public class CustomViewActivity extends AbActivity {
 			switch (requestCode) {
 			case REQUEST_CODE_FOLLOW:
 				Follow follow = (Follow) data.getSerializableExtra("follow");							
-				this.mFollowrRecordLayout.addItem(follow);
+				this.mFollowRecordLayout.addItem(follow);
 				break;
 			}
 		}
@@ -252,7 +252,7 @@ public class CustomViewActivity extends AbActivity {
 				Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();				
 				CustomerView customerView = gson.fromJson(content, CustomerView.class);
 				customer = customerView.getCustomer();
-				mFollowrRecordLayout.addItem(customerView.getFollowList1());
+				mFollowRecordLayout.addItem(customerView.getFollowList1());
 				//将业务类型转换为客源对应的说法
 				if("出售".equals(customer.getBusiness())){
 					customer.setBusiness("求购");

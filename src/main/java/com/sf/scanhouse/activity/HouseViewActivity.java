@@ -47,7 +47,7 @@ public class HouseViewActivity extends Activity {
 	private static final int REQUEST_CODE_FOLLOW = 0;
 	private static final int REQUEST_CODE_LOOK = 1;
 
-	private MyRecordLayout mFollowrRecordLayout; // 跟进记录组件
+	private MyRecordLayout mFollowRecordLayout; // 跟进记录组件
 
 	private ImageLoader imageLoader = null; // 创建ImageLoader
 
@@ -80,12 +80,12 @@ public class HouseViewActivity extends Activity {
 		mAbSlidingPlayView.setBackgroundColor(Color.BLACK);
 
 		// 初始化跟进记录列表
-		mFollowrRecordLayout = (MyRecordLayout) findViewById(R.id.mrl_follow_record);
+		mFollowRecordLayout = (MyRecordLayout) findViewById(R.id.mrl_follow_record);
 
-		mFollowrRecordLayout.setTileLeft("跟进记录");
-		mFollowrRecordLayout.setTileRight("填写跟进");
-		mFollowrRecordLayout.setTileRightImage(R.drawable.icon_blue_edit_image);
-		mFollowrRecordLayout
+		mFollowRecordLayout.setTitleLeft("跟进记录");
+		mFollowRecordLayout.setTitleRight("填写跟进");
+		mFollowRecordLayout.setTitleRightImage(R.drawable.icon_blue_edit_image);
+		mFollowRecordLayout
 				.setAddRecordListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -306,7 +306,7 @@ public class HouseViewActivity extends Activity {
 				// whole 万: 123.5 gives 37.05, shown as 37万元.
 				house = viewObj.getHouse();
 				// 跟进记录
-				mFollowrRecordLayout.addItem(viewObj.getFollowList1());
+				mFollowRecordLayout.addItem(viewObj.getFollowList1());
 				// 房源编号
 				((TextView) findViewById(R.id.house_view_no_text))
 						.setText(house.getSerialNumber());
@@ -383,9 +383,9 @@ public class HouseViewActivity extends Activity {
 				TextView huxing = (TextView) findViewById(R.id.house_view_huxing_text);
 				// A substring test, not a list lookup. A purpose found inside the list text, such
 				// as 别墅 within 双拼别墅, counts as a match, and an empty purpose always matches.
-				String purposers = "住宅,商住,酒店式公寓,天地楼（独栋）,非住宅,双拼别墅,其他,车库,储藏间";
+				String purposes = "住宅,商住,酒店式公寓,天地楼（独栋）,非住宅,双拼别墅,其他,车库,储藏间";
 				String huxingStr;
-				if (purposers.indexOf(house.getPurpose()) != -1) {
+				if (purposes.indexOf(house.getPurpose()) != -1) {
 					// Both null and the literal text "null" count as missing. A missing room count
 					// shows 未知, while a missing hall count shows nothing.
 					String location = "null".equals(house.getLocation()) || house.getLocation() == null ? "未知"
@@ -751,7 +751,7 @@ public class HouseViewActivity extends Activity {
 			case REQUEST_CODE_FOLLOW:// 跟进记录添加成功
 				Follow follow = (Follow) data.getSerializableExtra("follow");
 				// 新的跟进记录添加至详情记录中
-				mFollowrRecordLayout.addItem(follow);
+				mFollowRecordLayout.addItem(follow);
 				break;
 			}
 		}

@@ -113,8 +113,8 @@ public class ChatItemAdapter extends BaseAdapter {
 	 * 往特定位置，添加一个元素
 	 * 
 	 */
-	public void add(ChatMessage obj, int postion) {
-		list.add(postion, obj);
+	public void add(ChatMessage obj, int position) {
+		list.add(position, obj);
 		notifyDataSetChanged();
 	}
 

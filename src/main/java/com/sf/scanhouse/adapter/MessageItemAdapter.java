@@ -137,8 +137,8 @@ public class MessageItemAdapter extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 	
-	public void add(LinkMessage obj,int postion){
-		this.list.add(postion, obj);
+	public void add(LinkMessage obj,int position){
+		this.list.add(position, obj);
 		notifyDataSetChanged();
 	}
 	

@@ -20,7 +20,7 @@ public class Constants {
 	/**
 	 * 照相
 	 */
-	public static final int REQUEST_CODE_SELECT_CAMER = 1004;
+	public static final int REQUEST_CODE_SELECT_CAMERA = 1004;
 	/**
 	 * SharedPreferences 名称
 	 */

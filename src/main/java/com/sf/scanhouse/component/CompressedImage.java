@@ -66,7 +66,7 @@ public class CompressedImage {
 	/**
 	 * Bitmap→byte[]
 	 */
-	public byte[] Bitmap2Bytes(Bitmap bm) {
+	public byte[] bitmap2Bytes(Bitmap bm) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		// PNG is lossless, so the quality value of 100 has no effect on the output.
 		bm.compress(Bitmap.CompressFormat.PNG, 100, baos);

@@ -23,7 +23,7 @@ import java.util.List;
 public class MyRecordLayout extends RelativeLayout {
 	private TextView mTvTitleLeft;
 	private TextView mTvTitleRight;
-	private TextView notDataTip;
+	private TextView noDataTip;
 	private LinearLayout mLlContent;
 	private LayoutInflater inflater = null;
 	private RelativeLayout mRlMoreOrHide;
@@ -57,7 +57,7 @@ public class MyRecordLayout extends RelativeLayout {
 		mIvTitleRightImage = (ImageView) view
 				.findViewById(R.id.iv_title_right_image);
 		mLlContent = (LinearLayout) view.findViewById(R.id.ll_content);
-		notDataTip = (TextView) view.findViewById(R.id.tv_not_text);
+		noDataTip = (TextView) view.findViewById(R.id.tv_not_text);
 		mRlMoreOrHide = (RelativeLayout) view.findViewById(R.id.rl_more_or_hdie);
 		mTvMoreOrHide = (TextView) view.findViewById(R.id.tv_more_or_hide);
 		mIvMoreOrHideImage = (ImageView) view.findViewById(R.id.iv_more_or_hide_image);
@@ -98,13 +98,13 @@ public class MyRecordLayout extends RelativeLayout {
 		});
 	}
 
-	public void setTileLeft(String str) {
+	public void setTitleLeft(String str) {
 		if (mTvTitleLeft != null) {
 			mTvTitleLeft.setText(str);
 		}
 	}
 
-	public void setTileRight(String str) {
+	public void setTitleRight(String str) {
 		if (mTvTitleRight != null) {
 			mTvTitleRight.setText(str);
 		}
@@ -115,7 +115,7 @@ public class MyRecordLayout extends RelativeLayout {
 		mIvTitleRightImage.setVisibility(visible);
 	}
 
-	public void setTileRightImage(int resourceId) {
+	public void setTitleRightImage(int resourceId) {
 		if (mIvTitleRightImage != null) {
 			mIvTitleRightImage.setImageResource(resourceId);
 		}
@@ -135,7 +135,7 @@ public class MyRecordLayout extends RelativeLayout {
 				mLlContent.addView(item, position);
 			}
 			// The empty tip is hidden as soon as any row is added.
-			notDataTip.setVisibility(View.GONE);
+			noDataTip.setVisibility(View.GONE);
 
 			// While collapsed, only the item just added is hidden once the count exceeds
 			// defaultRow. Rows already present keep their visibility.
@@ -206,7 +206,7 @@ public class MyRecordLayout extends RelativeLayout {
 
 	public void clear() {
 		mLlContent.removeAllViews();
-		notDataTip.setVisibility(View.VISIBLE);
+		noDataTip.setVisibility(View.VISIBLE);
 		mRlMoreOrHide.setVisibility(View.GONE);
 	}
 
