@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
@@ -87,15 +86,15 @@ public class BusAreaActivity extends Activity {
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				selectList.add((Code)((Adapter)arg0.getAdapter()).getItem(arg2));
+				selectList.add((Code)arg0.getAdapter().getItem(arg2));
 				currentDepth++;
 				if(currentDepth<=maxDepth){//取下一层
-					pid=""+((Code)((Adapter)arg0.getAdapter()).getItem(arg2)).getId();
+					pid=""+((Code)arg0.getAdapter().getItem(arg2)).getId();
 					initData();
 				}else{//返回
 					Intent backIntent=new Intent(BusAreaActivity.this,CustomEditActivity.class);
 					backIntent.putExtra("selectList",selectList);
-					setResult(BusAreaActivity.RESULT_OK,backIntent);
+					setResult(RESULT_OK,backIntent);
 					finish();
 				}
 			}

@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnFocusChangeListener;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemSelectedListener;
 import android.widget.EditText;
@@ -187,8 +186,7 @@ public class CustomEditActivity extends Activity {
 					int position, long id) {
 				// Each area change reloads bus2 for that area. The customer's district is passed
 				// so editing keeps the saved one selected; in add mode it is null.
-				Code c = (Code) ((Adapter) parent.getAdapter())
-						.getItem(position);
+				Code c = (Code) parent.getAdapter().getItem(position);
 				dataLoader.loadBus(bus2, c.getId() + "",
 						customer != null ? customer.getDistrict() : null);
 			}

@@ -156,7 +156,7 @@ public class CustomFindActivity extends Activity {
 			public void onClick(View v) {
 				AlertDialog dialog = new AlertDialog.Builder(CustomFindActivity.this).setTitle("提示")
 						.setMessage("确定要清空历史查询记录吗？")
-						.setPositiveButton("确定", new AlertDialog.OnClickListener() {
+						.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								// After deleting, the reload finds no rows and hides the history

@@ -9,7 +9,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -217,7 +216,7 @@ public class CustomFindListActivity extends Activity implements SwipeRefreshLayo
 			@Override
 			public void onClick(View v) {
 				titlePopup.show(v);
-				((ImageView) v).setBackgroundColor(0xFF00D600);
+				v.setBackgroundColor(0xFF00D600);
 			}
 		});
 

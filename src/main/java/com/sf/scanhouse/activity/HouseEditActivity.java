@@ -20,7 +20,6 @@ import android.view.View.OnFocusChangeListener;
 import android.view.View.OnKeyListener;
 import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.AdapterView.OnItemSelectedListener;
@@ -276,7 +275,7 @@ public class HouseEditActivity extends Activity {
 					// before sub-areas reload.
 					ridgepole.setText("");
 					houseNo.setText("");
-					Code c = (Code)((Adapter)parent.getAdapter()).getItem(position);
+					Code c = (Code)parent.getAdapter().getItem(position);
 					// Reloads the sub-area list. When editing, the saved district id is passed so
 					// that entry is preselected; for a new record it is null.
 					String districtId = house==null?null:house.getDistrictId();
@@ -293,7 +292,7 @@ public class HouseEditActivity extends Activity {
 
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				Code c = (Code)((Adapter)parent.getAdapter()).getItem(position);
+				Code c = (Code)parent.getAdapter().getItem(position);
 				// The placeholder sub-area has no id. In that case estates are loaded for the
 				// whole area chosen in bus1.
 				if (c.getId() == null) {
@@ -319,7 +318,7 @@ public class HouseEditActivity extends Activity {
 				// Position 0 is the placeholder entry; validate also treats position 0 as "no
 				// estate chosen".
 				if(position!=0){
-					HouseDict hd=(HouseDict)((Adapter)parent.getAdapter()).getItem(position);
+					HouseDict hd=(HouseDict)parent.getAdapter().getItem(position);
 					// The first real estate selection after loading restores the saved building
 					// and room from house, because the bus1 listener has just cleared them. Any
 					// later change of estate is the user's own, so it clears both and reloads the
@@ -573,7 +572,7 @@ public class HouseEditActivity extends Activity {
 
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				Code c = (Code)((Adapter)parent.getAdapter()).getItem(position);
+				Code c = (Code)parent.getAdapter().getItem(position);
 				//出租
 				if("出租".equals(c.getName())){
 					priceLayout1.setVisibility(View.GONE);
@@ -791,23 +790,23 @@ public class HouseEditActivity extends Activity {
 						//赋值
 						if(house!=null){
 							if ( StringUtils.isNotBlank(house.getStorage())) {
-								EditText text = (EditText)(EditText)findViewById(R.id.house_storage_para1);
+								EditText text = (EditText)findViewById(R.id.house_storage_para1);
 								text.setText(house.getStorage());
 							}
 							if ( StringUtils.isNotBlank(house.getLocation())) {
-								EditText text = (EditText)(EditText)findViewById(R.id.house_storage_para2);
+								EditText text = (EditText)findViewById(R.id.house_storage_para2);
 								text.setText(house.getLocation());
 							}
 							if ( StringUtils.isNotBlank(house.getHall())) {
-								EditText text = (EditText)(EditText)findViewById(R.id.house_storage_para3);
+								EditText text = (EditText)findViewById(R.id.house_storage_para3);
 								text.setText(house.getHall());
 							}
 							if ( StringUtils.isNotBlank(house.getDefend())) {
-								EditText text = (EditText)(EditText)findViewById(R.id.house_storage_para4);
+								EditText text = (EditText)findViewById(R.id.house_storage_para4);
 								text.setText(house.getDefend());
 							}
 							if ( StringUtils.isNotBlank(house.getBalcony())) {
-								EditText text = (EditText)(EditText)findViewById(R.id.house_storage_para5);
+								EditText text = (EditText)findViewById(R.id.house_storage_para5);
 								text.setText(house.getBalcony());
 							}
 								// The acreage input is filled whenever house is present, with no
@@ -816,12 +815,12 @@ public class HouseEditActivity extends Activity {
 								text.setText(house.getAcreage()+"");
 							
 							if ( StringUtils.isNotBlank(house.getWithin())) {
-								EditText text1 = (EditText)(EditText)findViewById(R.id.house_storage_para7);
+								EditText text1 = (EditText)findViewById(R.id.house_storage_para7);
 								text1.setText(house.getWithin());
 							}
 							
 							if ( StringUtils.isNotBlank(house.getAmount())) {
-								EditText text1 = (EditText)(EditText)findViewById(R.id.house_storage_para8);
+								EditText text1 = (EditText)findViewById(R.id.house_storage_para8);
 								text1.setText(house.getAmount());
 							}
 						}
@@ -843,10 +842,10 @@ public class HouseEditActivity extends Activity {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				HouseImage img = (HouseImage)((Adapter)parent.getAdapter()).getItem(position);
+				HouseImage img = (HouseImage)parent.getAdapter().getItem(position);
 				// With more than five adapter items, every tap only shows the limit message,
 				// including taps on existing images.
-				if(((Adapter)parent.getAdapter()).getCount()>5)
+				if(parent.getAdapter().getCount()>5)
 				{
 					AbToastUtil.showToast(getApplicationContext(), "每个房源最多只能上传5张图片！");
 				}
@@ -862,7 +861,7 @@ public class HouseEditActivity extends Activity {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								if ("拍照".equals(item[which])) {
-									Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+									Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 									startActivityForResult(intent,1004);
 								} else {
 									Intent intent = new Intent(Intent.ACTION_PICK,MediaStore.Images.Media.EXTERNAL_CONTENT_URI);

@@ -163,7 +163,7 @@ public class HouseFindActivity extends Activity {
 				AlertDialog dialog = new AlertDialog.Builder(HouseFindActivity.this)
 				.setTitle("提示")
 				.setMessage("确定要清空历史查询记录吗？")
-				.setPositiveButton("确定", new android.content.DialogInterface.OnClickListener() {
+				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						houseQueryDao.startReadableDatabase();

@@ -12,7 +12,6 @@ import android.widget.AbsListView;
 import android.widget.AbsListView.OnScrollListener;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -256,7 +255,7 @@ public class HouseFindListActivity extends Activity implements
 					@Override
 					public void onClick(View v) {
 						titlePopup.show(v);
-						((ImageView) v).setBackgroundColor(Color
+						v.setBackgroundColor(Color
 								.parseColor("#00D600"));
 					}
 				});

@@ -64,7 +64,7 @@ public class DataLoader{
 		mAbImageLoader.setErrorImage(R.drawable.image_error);
 		mAbImageLoader.setEmptyImage(R.drawable.image_empty);
 		
-		config = context.getSharedPreferences(Constants.SHARED_PREFERENCE_NAME, android.content.Context.MODE_PRIVATE);
+		config = context.getSharedPreferences(Constants.SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
 	}
 	
 	public String getServerUrl() {

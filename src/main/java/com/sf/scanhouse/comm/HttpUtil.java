@@ -64,7 +64,7 @@ public class HttpUtil {
 		//HTTP请求的客户端
 		mClient = new AbHttpClient(context);
 		
-		config = context.getSharedPreferences(Constants.SHARED_PREFERENCE_NAME, android.content.Context.MODE_PRIVATE);
+		config = context.getSharedPreferences(Constants.SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
 		
 		/* 拦截器，对客户端发送的请求添加cflag标识 */
 		mClient.getHttpClient().addRequestInterceptor(

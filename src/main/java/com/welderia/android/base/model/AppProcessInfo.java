@@ -2,7 +2,7 @@ package com.welderia.android.base.model;
 
 import android.graphics.drawable.Drawable;
 
-public class AppProcessInfo implements java.lang.Comparable<AppProcessInfo>{
+public class AppProcessInfo implements Comparable<AppProcessInfo>{
 	
 	public String appName;
 	public Drawable icon;
