@@ -20,6 +20,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 import com.sf.scanhouse.activity.MainActivity;
+import com.sf.scanhouse.comm.Constants;
 import com.sf.scanhouse.comm.DataLoader;
 import com.sf.scanhouse.entity.Employee;
 import com.util.MD5;
@@ -123,7 +124,7 @@ public class LoginActivity extends Activity {
 
 			@Override
 			public void onSuccess(int statusCode, String content) {
-				if(dataLoader.config.getBoolean("online", false)){
+				if(dataLoader.config.getBoolean(Constants.ONLINE, false)){
 					intoMainActivity();
 					finish();
 				}else
@@ -170,7 +171,7 @@ public class LoginActivity extends Activity {
 							loginMsg.setText("登录成功，正在进入系统...");
 							
 							SharedPreferences.Editor edit = dataLoader.config.edit();
-							edit.putBoolean("online", true);
+							edit.putBoolean(Constants.ONLINE, true);
 							edit.commit();
 							
 							putEmployee(emp);

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.sf.scanhouse.R;
+import com.sf.scanhouse.comm.Constants;
 import com.sf.scanhouse.component.CompressedImage;
 
 import java.io.FileNotFoundException;
@@ -41,7 +42,7 @@ public class AuthenticationActivity extends Activity {
 				Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 				intent.setType("image/*");
 				intent.putExtra("return-data", true);
-				startActivityForResult(intent, 1000);
+				startActivityForResult(intent, Constants.REQUEST_CODE_SELECT_IMAGE);
 			}
 		});
 	}
@@ -49,7 +50,7 @@ public class AuthenticationActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 1000:
+		case Constants.REQUEST_CODE_SELECT_IMAGE:
 			if (resultCode != RESULT_OK)
 				break;
 			final ImageView image = (ImageView) findViewById(R.id.authentication_card_image);

@@ -25,6 +25,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 import com.sf.scanhouse.R;
 import com.sf.scanhouse.adapter.ChatItemAdapter;
+import com.sf.scanhouse.comm.Constants;
 import com.sf.scanhouse.comm.DataLoader;
 import com.sf.scanhouse.dao.LinkMessageDao;
 import com.sf.scanhouse.entity.ChatMessage;
@@ -173,9 +174,9 @@ public class ChatActivity extends Activity {
                         // 1. Ids are compared as strings, for example userId "15" matches authorId
                         // 15.
                         if(dataLoader.getConfig("userId").equals(msg.getAuthorId() + "")){
-                            msg.setType(2);
+                            msg.setType(Constants.CHAT_RIGHT_TEXT);
                         }else{
-                            msg.setType(1);
+                            msg.setType(Constants.CHAT_LEFT_TEXT);
                         }
                         adapter.add(msg);
                     }
@@ -260,7 +261,7 @@ public class ChatActivity extends Activity {
                             ChatMessage msg = new ChatMessage();
                             msg.setAuthorName("我");
                             msg.setSend(new Date());
-                            msg.setType(6);
+                            msg.setType(Constants.CHAT_RIGHT_VOICE);
                             adapter.add(msg);
                             list.setSelection(adapter.getCount() - 1);
                         }
@@ -449,7 +450,7 @@ public class ChatActivity extends Activity {
                     ChatMessage msg = new ChatMessage();
                     // Type 2 marks the user's own text message, which is also the type sendMessage
                     // sends as "content".
-                    msg.setType(2);
+                    msg.setType(Constants.CHAT_RIGHT_TEXT);
                     msg.setAuthorName("我自己");
                     msg.setContent(chatTextEdit.getText().toString());
                     msg.setSend(new Date());
@@ -476,15 +477,15 @@ public class ChatActivity extends Activity {
         AbRequestParams params = new AbRequestParams();
         params.put("authorId", authorId);
         params.put("empId", ""+empId);
-        // The message type decides the form field: type 2 sends "content", while types 4 and 6
-        // send the same value as "msgFile". Any other type posts without a body field.
-        if (msg.getType() == 2) {
+        // The message type decides the form field: text sends "content", while an image or a voice
+        // sends the same value as "msgFile". Any other type posts without a body field.
+        if (msg.getType() == Constants.CHAT_RIGHT_TEXT) {
             //文字内容
             params.put("content", msg.getContent());
-        } else if (msg.getType() == 4) {
+        } else if (msg.getType() == Constants.CHAT_RIGHT_IMAGE) {
             //文件
             params.put("msgFile",msg.getContent());
-        } else if (msg.getType() == 6) {
+        } else if (msg.getType() == Constants.CHAT_RIGHT_VOICE) {
             //语音
             params.put("msgFile",msg.getContent());
         }
@@ -555,7 +556,7 @@ public class ChatActivity extends Activity {
                         msgState.add(msg.getId());
                         // Pushed messages always come from the other party, so they are shown as
                         // type 1.
-                        msg.setType(1);
+                        msg.setType(Constants.CHAT_LEFT_TEXT);
                         adapter.add(msg);
                         list.setSelection(adapter.getCount() - 1);
                     }

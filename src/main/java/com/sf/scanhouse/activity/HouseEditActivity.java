@@ -44,6 +44,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 import com.sf.scanhouse.R;
 import com.sf.scanhouse.adapter.HouseImageGridAdapter;
+import com.sf.scanhouse.comm.Constants;
 import com.sf.scanhouse.comm.DataLoader;
 import com.sf.scanhouse.component.DragGridView;
 import com.sf.scanhouse.component.MyAutoCompleteTextView;
@@ -853,7 +854,7 @@ public class HouseEditActivity extends Activity {
 					String[] item = new String[] { "拍照", "相册选择" };
 					// The "add" entry offers camera or gallery. Any other entry opens the crop
 					// screen: a local file path for "loca" images, otherwise the server URL. The
-					// position goes along so result 1002 can update the same item.
+					// position goes along so the crop result can update the same item.
 					if("add".equals(img.getType()))
 					{
 						new AlertDialog.Builder(HouseEditActivity.this)
@@ -862,11 +863,11 @@ public class HouseEditActivity extends Activity {
 							public void onClick(DialogInterface dialog, int which) {
 								if ("拍照".equals(item[which])) {
 									Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-									startActivityForResult(intent,1004);
+									startActivityForResult(intent, Constants.REQUEST_CODE_SELECT_CAMERA);
 								} else {
 									Intent intent = new Intent(Intent.ACTION_PICK,MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 									intent.setType("image/*");
-									startActivityForResult(intent, 1000);
+									startActivityForResult(intent, Constants.REQUEST_CODE_SELECT_IMAGE);
 								}
 								dialog.dismiss();
 							}
@@ -880,7 +881,7 @@ public class HouseEditActivity extends Activity {
 						else
 							intent.putExtra("URL",dataLoader.getServerUrl()+img.getPhoto());
 						intent.putExtra("index", position);
-						startActivityForResult(intent, 1002);
+						startActivityForResult(intent, Constants.REQUEST_CODE_SELECT_PHOTO);
 					}
 				}
 			}
@@ -902,7 +903,7 @@ public class HouseEditActivity extends Activity {
 		if (resultCode == RESULT_OK && intent!=null) {
 			switch (requestCode) {
 			//拍照添加图片
-			case 1004:
+			case Constants.REQUEST_CODE_SELECT_CAMERA:
 				try {
 					Bundle bundle = intent.getExtras();
 					if (bundle != null) {
@@ -922,7 +923,7 @@ public class HouseEditActivity extends Activity {
 					AbToastUtil.showToast(this, "系统出错，请重新启动！");	
 				}
 				break;
-			case 1000: // 相册选择图片
+			case Constants.REQUEST_CODE_SELECT_IMAGE: // 相册选择图片
 				try {
 					Uri uri = intent.getData();
 					ContentResolver cr = this.getContentResolver();
@@ -949,7 +950,7 @@ public class HouseEditActivity extends Activity {
 				}
 				break;
 			// 普通的裁剪
-			case 1002:
+			case Constants.REQUEST_CODE_SELECT_PHOTO:
 				try {
 					//获取到截取后图片的地址
 					String path=intent.getStringExtra("PATH");

@@ -29,6 +29,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 import com.sf.scanhouse.R;
+import com.sf.scanhouse.comm.Constants;
 import com.sf.scanhouse.comm.DataLoader;
 import com.sf.scanhouse.component.FlowLayout;
 import com.sf.scanhouse.dao.HouseQueryDao;
@@ -257,7 +258,7 @@ public class HouseFindActivity extends Activity {
 				}
 			}
 			public void onFailure(int statusCode, String content, Throwable error) {
-				AbToastUtil.showToast(HouseFindActivity.this,"对不起，网络发生异常，请稍候再试！");
+				AbToastUtil.showToast(HouseFindActivity.this, Constants.COMMON_ERROR_MSG);
 			}
 			public void onFinish() {}	
 		});

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sf.scanhouse.R;
+import com.sf.scanhouse.comm.Constants;
 import com.sf.scanhouse.entity.ChatMessage;
 import com.util.CalendarHelper;
 
@@ -55,7 +56,7 @@ public class ChatItemAdapter extends BaseAdapter {
 		if (item != null) {
 
 			switch (item.getType()) {
-			case 1:
+			case Constants.CHAT_LEFT_TEXT:
 				convertView = inflater.inflate(R.layout.chat_left_text, null);
 				TextView ctl = (TextView) convertView.findViewById(R.id.chat_left_text_time);
 				ImageView chli = (ImageView) convertView.findViewById(R.id.chat_left_text_head_image);
@@ -66,7 +67,7 @@ public class ChatItemAdapter extends BaseAdapter {
 				ctln.setText(item.getAuthorName());
 				cltc.setText(Html.fromHtml(item.getContent()));
 				break;
-			case 2:
+			case Constants.CHAT_RIGHT_TEXT:
 				convertView = inflater.inflate(R.layout.chat_right_text, null);
 				TextView ctr = (TextView) convertView.findViewById(R.id.chat_right_text_time);
 				ImageView chri = (ImageView) convertView.findViewById(R.id.chat_right_text_head_image);
@@ -77,7 +78,7 @@ public class ChatItemAdapter extends BaseAdapter {
 				ctrn.setText(item.getAuthorName());
 				ctrc.setText(Html.fromHtml(item.getContent()));
 				break;
-			case 5:
+			case Constants.CHAT_LEFT_VOICE:
 				convertView = inflater.inflate(R.layout.chat_left_voice, null);
 				TextView vctl = (TextView) convertView.findViewById(R.id.chat_left_voice_time);
 				ImageView vchli = (ImageView) convertView.findViewById(R.id.chat_left_voice_head_image);
@@ -86,7 +87,7 @@ public class ChatItemAdapter extends BaseAdapter {
 				vchli.setImageDrawable(context.getResources().getDrawable(R.drawable.chat_left_head_image));
 				vctln.setText(item.getAuthorName());
 				break;
-			case 6:
+			case Constants.CHAT_RIGHT_VOICE:
 				convertView = inflater.inflate(R.layout.chat_right_voice, null);
 				TextView vctr = (TextView) convertView.findViewById(R.id.chat_right_voice_time);
 				ImageView vchri = (ImageView) convertView.findViewById(R.id.chat_right_voice_head_image);
