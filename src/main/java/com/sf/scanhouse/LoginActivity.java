@@ -154,8 +154,7 @@ public class LoginActivity extends Activity {
 			params.put("p", MD5.getMD5(password.getText().toString()));
 		}
 		TelephonyManager tm = (TelephonyManager) this.getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
-		String imsi = tm.getSimSerialNumber();
-		params.put("device_id", imsi);
+		params.put("device_id", tm.getSimSerialNumber());
 		dataLoader.post(url, params, new AbStringHttpResponseListener() {
 			@Override
 			public void onSuccess(int statusCode, String content) {

@@ -75,8 +75,8 @@ public class AddFollowRecordActivity extends Activity implements View.OnClickLis
 		typeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				Code c = (Code) arg0.getAdapter().getItem(arg2);
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+				Code c = (Code) parent.getAdapter().getItem(position);
 				if ("带看".equals(c.getName()) || "陪看".equals(c.getName())) {
 					noLayout.setVisibility(View.VISIBLE);
 				} else {
@@ -109,8 +109,8 @@ public class AddFollowRecordActivity extends Activity implements View.OnClickLis
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.iv_back:
 			finish();
 			break;
@@ -167,8 +167,8 @@ public class AddFollowRecordActivity extends Activity implements View.OnClickLis
 			}
 
 			@Override
-			public void onFailure(int arg0, String arg1, Throwable arg2) {
-				AbToastUtil.showToast(AddFollowRecordActivity.this, "错误：" + arg1);
+			public void onFailure(int statusCode, String content, Throwable error) {
+				AbToastUtil.showToast(AddFollowRecordActivity.this, "错误：" + content);
 			}
 
 			@Override
@@ -200,8 +200,8 @@ public class AddFollowRecordActivity extends Activity implements View.OnClickLis
 		switch (requestCode) {
 		case SELECT_HOUSE:
 			// 选房源返回
-			House house = (House) data.getSerializableExtra("house");
-			noText.setText(house.getSerialNumber());
+			House selectedHouse = (House) data.getSerializableExtra("house");
+			noText.setText(selectedHouse.getSerialNumber());
 			noText.setTextColor(Color.parseColor("#000000"));
 			break;
 		default:

@@ -64,9 +64,9 @@ public class BusAreaActivity extends Activity {
 			@Override
 			public void onSuccess(int statusCode, String content) {
         			Gson gson=new GsonBuilder().create();
-        			ArrayList<Code>list=gson.fromJson(content, new TypeToken<ArrayList<Code>>(){}.getType());
+        			ArrayList<Code> codes=gson.fromJson(content, new TypeToken<ArrayList<Code>>(){}.getType());
         			adapter.remove();
-        			adapter.add(list);
+        			adapter.add(codes);
 				
 			}			
 			@Override
@@ -85,11 +85,11 @@ public class BusAreaActivity extends Activity {
 	private void event(){
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				selectList.add((Code)arg0.getAdapter().getItem(arg2));
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				selectList.add((Code)parent.getAdapter().getItem(position));
 				currentDepth++;
 				if(currentDepth<=maxDepth){//取下一层
-					pid=""+((Code)arg0.getAdapter().getItem(arg2)).getId();
+					pid=""+((Code)parent.getAdapter().getItem(position)).getId();
 					initData();
 				}else{//返回
 					Intent backIntent=new Intent(BusAreaActivity.this,CustomEditActivity.class);

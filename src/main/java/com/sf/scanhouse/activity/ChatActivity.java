@@ -61,7 +61,7 @@ public class ChatActivity extends Activity {
     /**
      * Ids of pushed messages already added by the receiver.
      */
-    private List msgState = new ArrayList();
+    private List shownMsgIds = new ArrayList();
 
     public ChatMessageReceiver chatMessageReceiver;
 
@@ -188,8 +188,8 @@ public class ChatActivity extends Activity {
             }
 
             @Override
-            public void onFailure(int arg0, String arg1, Throwable arg2) {
-                AbToastUtil.showToast(getApplicationContext(), "错误：" + arg0 + "," + arg1);
+            public void onFailure(int statusCode, String content, Throwable error) {
+                AbToastUtil.showToast(getApplicationContext(), "错误：" + statusCode + "," + content);
             }
         });
     }
@@ -526,8 +526,8 @@ public class ChatActivity extends Activity {
             }
 
             @Override
-            public void onFailure(int arg0, String arg1, Throwable arg2) {
-                AbToastUtil.showToast(ChatActivity.this, "错误：" + arg1);
+            public void onFailure(int statusCode, String content, Throwable error) {
+                AbToastUtil.showToast(ChatActivity.this, "错误：" + content);
             }
 
             @Override
@@ -549,11 +549,11 @@ public class ChatActivity extends Activity {
                 // a broadcast without "empId" only matches a chat opened without one.
                 if (intent.getIntExtra("empId", 0) == empId) {
                     ChatMessage msg = (ChatMessage) intent.getSerializableExtra("msg");
-                    // msgState holds the ids of pushed messages already shown, so a repeated
+                    // shownMsgIds holds the ids of pushed messages already shown, so a repeated
                     // broadcast for the same id adds nothing. The list keeps growing for the life
                     // of the activity and is not fed from initData.
-                    if (msg != null && !msgState.contains(msg.getId())) {
-                        msgState.add(msg.getId());
+                    if (msg != null && !shownMsgIds.contains(msg.getId())) {
+                        shownMsgIds.add(msg.getId());
                         // Pushed messages always come from the other party, so they are shown as
                         // type 1.
                         msg.setType(Constants.CHAT_LEFT_TEXT);

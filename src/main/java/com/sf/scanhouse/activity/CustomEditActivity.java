@@ -512,9 +512,9 @@ public class CustomEditActivity extends Activity {
 		params.put("o.importBroker.id", dataLoader.getConfig("userId"));
 		params.put("o.attrBroker.id", dataLoader.getConfig("userId"));
 		params.put("o.customer", custName.getText().toString());
-		Code cityCode = (Code) bus1.getSelectedItem();
-		if (cityCode != null && cityCode.getId() != null) {
-			params.put("o.urbanAreaName", cityCode.getName());// 区域
+		Code urbanAreaCode = (Code) bus1.getSelectedItem();
+		if (urbanAreaCode != null && urbanAreaCode.getId() != null) {
+			params.put("o.urbanAreaName", urbanAreaCode.getName());// 区域
 		}
 		Code districtCode = (Code) bus2.getSelectedItem();
 		if (districtCode != null && districtCode.getId() != null) {

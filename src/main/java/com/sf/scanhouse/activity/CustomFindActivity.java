@@ -213,9 +213,9 @@ public class CustomFindActivity extends Activity {
 		customQueryDao.startReadableDatabase();
 		// Newest saved search first, by descending id.
 		List<CustomQuery> list = customQueryDao.queryList(null, null, null, null, null, "id desc ", null);
-		for (final CustomQuery hq: list) {
+		for (final CustomQuery savedQuery: list) {
 			TextView view = new TextView(this);
-			view.setText(hq.getName());
+			view.setText(savedQuery.getName());
 			view.setTextColor(Color.parseColor("#666666"));
 			view.setBackgroundDrawable(getResources().getDrawable(R.drawable.find_quyer_list_text_view));
 			view.setOnClickListener(new View.OnClickListener() {
@@ -223,7 +223,7 @@ public class CustomFindActivity extends Activity {
 				public void onClick(View v) {
 					Intent q = new Intent(CustomFindActivity.this, CustomFindListActivity.class);
 					// Reopens the stored query as it was saved and closes this form.
-					q.putExtra("query", hq);
+					q.putExtra("query", savedQuery);
 					CustomFindActivity.this.startActivity(q);
 					CustomFindActivity.this.finish();
 				}

@@ -223,12 +223,12 @@ public class CustomFindListActivity extends Activity implements SwipeRefreshLayo
 		// 添加列表默认事件
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long id) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// 如果是最后一行，则不触发
 				if(id < 0) {
-					arg1.setSelected(false);
+					view.setSelected(false);
 				} else {
-					Customer cust = (Customer) arg0.getAdapter().getItem(arg2);
+					Customer cust = (Customer) parent.getAdapter().getItem(position);
 					// With "return" set to true, the chosen customer goes back to the caller as
 					// "custom" with RESULT_OK instead of opening the details screen.
 					if(CustomFindListActivity.this.getIntent().getBooleanExtra("return", false)) {

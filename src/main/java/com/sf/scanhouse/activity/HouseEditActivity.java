@@ -1476,7 +1476,7 @@ public class HouseEditActivity extends Activity {
 			// The location spinner is reused per purpose. It holds the room count for residential
 			// types (label "房"), the position for villas and the planning for shops. The messages
 			// below follow that meaning.
-			Code code1 =(Code)locationSpinner.getSelectedItem();
+			Code locationCode =(Code)locationSpinner.getSelectedItem();
 			Code code = (Code) purposeSpinner.getSelectedItem();
 			// Spinners with a placeholder hold a Code whose id is null. That is how "nothing
 			// chosen" is detected here and below.
@@ -1495,22 +1495,22 @@ public class HouseEditActivity extends Activity {
 				||code.getId()==1633	//准成品住宅
 				||code.getId()==1634	//成品住宅
 				||code.getId()==1635){	//落地窗公寓
-				Code code2 =(Code)hallSpinner.getSelectedItem();
-				if (code1.getId() == null) {
+				Code hallCode =(Code)hallSpinner.getSelectedItem();
+				if (locationCode.getId() == null) {
 					AbToastUtil.showToast(this, "必须指定几房！");
 					return false;
 				}
-				else if (code2.getId() == null) {
+				else if (hallCode.getId() == null) {
 					AbToastUtil.showToast(this, "必须指定几厅！");
 					return false;
 				}
-				Code code3 =(Code)defendSpinner.getSelectedItem();
-				if (code3.getId() == null) {
+				Code defendCode =(Code)defendSpinner.getSelectedItem();
+				if (defendCode.getId() == null) {
 					AbToastUtil.showToast(this, "必须指定卫生间！");
 					return false;
 				}
-				Code code4 =(Code)balconySpinner.getSelectedItem();
-				if (code4.getId() == null) {
+				Code balconyCode =(Code)balconySpinner.getSelectedItem();
+				if (balconyCode.getId() == null) {
 					AbToastUtil.showToast(this, "必须指定阳台！");
 					return false;
 				}
@@ -1518,7 +1518,7 @@ public class HouseEditActivity extends Activity {
 			else if(code.getId()==765//别墅普通
 					||code.getId()==770//别墅临海
 					||code.getId()==772){//别墅有花园
-				if (code1.getId() == null) {
+				if (locationCode.getId() == null) {
 					AbToastUtil.showToast(this, "必须指定位置！");
 					return false;
 				}
@@ -1584,8 +1584,8 @@ public class HouseEditActivity extends Activity {
 			}
 			else if(code.getId()==769 //厂房
 					||code.getId()==771	){//酒店、旅馆
-				EditText hall = (EditText)findViewById(R.id.house_storage_para3);
-				String length = hall.getText().toString().trim();
+				EditText lengthText = (EditText)findViewById(R.id.house_storage_para3);
+				String length = lengthText.getText().toString().trim();
 				if (StringUtils.isBlank(length)) {
 					AbToastUtil.showToast(this, "必须指定长度！");
 					return false;
@@ -1594,29 +1594,29 @@ public class HouseEditActivity extends Activity {
 					AbToastUtil.showToast(this, "长度必须在0-100000之间！");
 					return false;
 				}
-				EditText hall2 = (EditText)findViewById(R.id.house_storage_para4);
-				String length2 = hall2.getText().toString().trim();
-				if (StringUtils.isBlank(length2)) {
+				EditText widthText = (EditText)findViewById(R.id.house_storage_para4);
+				String width = widthText.getText().toString().trim();
+				if (StringUtils.isBlank(width)) {
 					AbToastUtil.showToast(this, "必须指定宽度！");
 					return false;
 				}
-				else if (Float.parseFloat(length2)<0||Float.parseFloat(length2)>100000) {
+				else if (Float.parseFloat(width)<0||Float.parseFloat(width)>100000) {
 					AbToastUtil.showToast(this, "宽度必须在0-100000之间！");
 					return false;
 				}
-				EditText hall3 = (EditText)findViewById(R.id.house_storage_para5);
-				String length3 = hall3.getText().toString().trim();
-				if (StringUtils.isBlank(length3)) {
+				EditText heightText = (EditText)findViewById(R.id.house_storage_para5);
+				String height = heightText.getText().toString().trim();
+				if (StringUtils.isBlank(height)) {
 					AbToastUtil.showToast(this, "必须指定高度！");
 					return false;
 				}
-				else if (Float.parseFloat(length3)<0||Float.parseFloat(length3)>100000) {
+				else if (Float.parseFloat(height)<0||Float.parseFloat(height)>100000) {
 					AbToastUtil.showToast(this, "高度必须在0-100000之间！");
 					return false;
 				}
 			}
 			else if(code.getId()==773){//商铺
-				if (code1.getId() == null) {
+				if (locationCode.getId() == null) {
 					AbToastUtil.showToast(this, "必须指定规划！");
 					return false;
 				}
@@ -1640,8 +1640,8 @@ public class HouseEditActivity extends Activity {
 				}
 			}
 			
-			Code zxCode = (Code)fitmentSpinner.getSelectedItem();
-			if (required.isDecorate() && zxCode.getId() == null) {
+			Code fitmentCode = (Code)fitmentSpinner.getSelectedItem();
+			if (required.isDecorate() && fitmentCode.getId() == null) {
 				AbToastUtil.showToast(this, "必须指定装修！");
 				fitmentSpinner.setFocusable(true);
 				return false;
@@ -1674,15 +1674,15 @@ public class HouseEditActivity extends Activity {
 				return false;
 			}
 			
-			Code code2 =(Code)towardSpinner.getSelectedItem();
+			Code towardCode =(Code)towardSpinner.getSelectedItem();
 			// For orientation and source, an id of 0 counts as unselected, the same as null.
-			if (required.isToward()&&(code2.getId()==null||code2.getId() == 0)) {
+			if (required.isToward()&&(towardCode.getId()==null||towardCode.getId() == 0)) {
 				AbToastUtil.showToast(this, "必须选择朝向！");
 				towardSpinner.setFocusable(true);
 				return false;
 			}
-			Code code3 =(Code)sourceSpinner.getSelectedItem();
-			if (required.isSource()&&(code3.getId() == null||code3.getId() == 0)) {
+			Code sourceCode =(Code)sourceSpinner.getSelectedItem();
+			if (required.isSource()&&(sourceCode.getId() == null||sourceCode.getId() == 0)) {
 				AbToastUtil.showToast(this, "必须选择来源！");
 				sourceSpinner.setFocusable(true);
 				return false;

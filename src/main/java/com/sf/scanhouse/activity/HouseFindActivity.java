@@ -111,10 +111,10 @@ public class HouseFindActivity extends Activity {
 			LinearLayout priceLayout=(LinearLayout)HouseFindActivity.this.findViewById(R.id.house_find_price_layout);
 
 			@Override
-			public void onCheckedChanged(RadioGroup arg0, int arg1) {
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				// Rent and sale share one price row with different labels and units. Any other
 				// selection hides the price row.
-				switch(arg1){
+				switch(checkedId){
 					case R.id.house_find_trade_way_radio_1 :
 						priceLayout.setVisibility(View.VISIBLE);
 						priceLabel.setText("租金：");
@@ -133,8 +133,8 @@ public class HouseFindActivity extends Activity {
 		});
 		
 		bus1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-			public void onItemSelected(AdapterView<?> spinner, View view, int arg2, long arg3) {
-				Code c=(Code)spinner.getAdapter().getItem(arg2);
+			public void onItemSelected(AdapterView<?> spinner, View view, int position, long id) {
+				Code c=(Code)spinner.getAdapter().getItem(position);
 				// bus2 is reloaded with the districts under the chosen bus1 entry, using its id as
 				// text.
 				dataLoader.loadBus(bus2, ""+c.getId(), null, "不限...");

@@ -224,14 +224,14 @@ public class HouseFindListActivity extends Activity implements
 		// 点击列表
 		this.list.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapter, View view,
+			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// footer时id=-1
 				if (id < 0) {
 					// The footer row has its own click listener, so here it is only deselected.
 					view.setSelected(false);
 				} else {
-					House house = (House) adapter.getAdapter()
+					House house = (House) parent.getAdapter()
 							.getItem(position);
 					// When started with "return" set to true, the chosen house goes back to the
 					// caller as the result instead of opening its details.

@@ -162,14 +162,14 @@ public class HouseListFragment extends Fragment implements
 		// 点击列表
 		this.list.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapter, View view,
+			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// footer时id=-1
 				if (id < 0) {
 					// The footer row has its own click listener, so here it is only deselected.
 					view.setSelected(false);
 				} else {
-					House house = (House) adapter.getAdapter().getItem(position);
+					House house = (House) parent.getAdapter().getItem(position);
 					// 进入房源详情页
 					Intent edit = new Intent(HouseListFragment.this.view.getContext(), HouseViewActivity.class);
 					edit.putExtra("id", house.getId());

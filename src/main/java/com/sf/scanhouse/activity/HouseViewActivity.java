@@ -652,9 +652,7 @@ public class HouseViewActivity extends Activity {
 				// A null list shows one placeholder image. An empty list adds nothing, leaving the
 				// slider blank.
 				if (imgList != null) {
-					// The loop variable shadows the house field, so inside the loop house is a
-					// HouseImage.
-					for (HouseImage house : imgList) {
+					for (HouseImage houseImage : imgList) {
 						View mPlayView = mInflater.inflate(
 								R.layout.huose_view_image_play_item, null);
 						ImageView image = (ImageView) mPlayView
@@ -663,7 +661,7 @@ public class HouseViewActivity extends Activity {
 
 						// 参数是：图像view，地址，宽度，高度
 						imageLoader.display(image, dataLoader.getServerUrl()
-								+ house.getPhoto(), 300, 300);
+								+ houseImage.getPhoto(), 300, 300);
 
 					}
 				} else {

@@ -121,11 +121,11 @@ public class MessageListFragment extends Fragment {
 
 	private void initList(){
 		linkMessageDao.startReadableDatabase();
-		List<LinkMessage> userListNew = linkMessageDao.queryList(null, " userId=?", 
+		List<LinkMessage> messages = linkMessageDao.queryList(null, " userId=?", 
 				new String[]{dataLoader.getConfig("userId")}, null, null, "send desc ", null);
 		linkMessageDao.closeDatabase();
 		adapter.remove();
-		adapter.add(userListNew);
+		adapter.add(messages);
 	}
 	
 	public class MessageReceiver extends BroadcastReceiver{

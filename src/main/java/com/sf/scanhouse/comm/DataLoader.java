@@ -301,7 +301,7 @@ public class DataLoader{
 
 			// 获取数据成功会执行这里
 			@Override
-			public void onSuccess(int errorCode, String content) {
+			public void onSuccess(int statusCode, String content) {
 				Gson gson = new GsonBuilder().create();
 				ArrayList<Code> codeList = gson.fromJson(content, new TypeToken<ArrayList<Code>>() {}.getType());
 
@@ -341,7 +341,7 @@ public class DataLoader{
 
 			// 获取数据成功会执行这里
 			@Override
-			public void onSuccess(int errorCode, String content) {
+			public void onSuccess(int statusCode, String content) {
 				Gson gson = new GsonBuilder().create();
 				ArrayList<HouseDict> codeList = gson.fromJson(content, new TypeToken<ArrayList<HouseDict>>() {}.getType());
 				
@@ -411,7 +411,7 @@ public class DataLoader{
 
 			// 获取数据成功会执行这里
 			@Override
-			public void onSuccess(int errorCode, String content) {
+			public void onSuccess(int statusCode, String content) {
 				if(content!=null && content.startsWith("error:")){
 					AbToastUtil.showToast(getContext(), content.substring(6, content.length()));
 				}else{

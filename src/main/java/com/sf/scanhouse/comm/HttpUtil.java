@@ -127,13 +127,13 @@ public class HttpUtil {
 				}
 
 				@Override
-				public synchronized void addCookie(Cookie arg0) {
+				public synchronized void addCookie(Cookie newCookie) {
 					for (Cookie c : getCookies()) {
-						if (c.getName().equals(arg0.getName())) {
+						if (c.getName().equals(newCookie.getName())) {
 							cookieList.remove(c);
 						}
 					}
-					cookieList.add(arg0);
+					cookieList.add(newCookie);
 				}
 				
 			};
