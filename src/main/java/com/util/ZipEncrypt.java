@@ -44,14 +44,14 @@ public class ZipEncrypt {
 		if (compressed != null && compressed.length != 0) {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			ByteArrayInputStream in = null;
-			GZIPInputStream ginzip = null;
+			GZIPInputStream gzipIn = null;
 			try {
 				in = new ByteArrayInputStream(compressed);
-				ginzip = new GZIPInputStream(in);
+				gzipIn = new GZIPInputStream(in);
 				// The buffer size only sets the chunk length; output is the same for any size.
 				byte[] buffer = new byte[1024];
 				int offset = -1;
-				while ((offset = ginzip.read(buffer)) != -1) {
+				while ((offset = gzipIn.read(buffer)) != -1) {
 					out.write(buffer, 0, offset);
 				}
 				b = out.toByteArray();
@@ -62,8 +62,8 @@ public class ZipEncrypt {
 				b = new byte[0];
 			} finally {
 				try {
-					if (ginzip != null) {
-						ginzip.close();
+					if (gzipIn != null) {
+						gzipIn.close();
 					}
 				} catch (IOException e) {
 				}

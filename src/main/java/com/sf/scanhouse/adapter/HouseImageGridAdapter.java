@@ -98,9 +98,9 @@ public class HouseImageGridAdapter extends BaseAdapter {
 			} else {
 				if (houseImage.getPhoto() != null
 						&& !"".equals(houseImage.getPhoto())) {
-					String urls = dataLoader.getServerUrl()
+					String url = dataLoader.getServerUrl()
 							+ houseImage.getPhoto();
-					imageLoader.display(image, urls, 200, 200);
+					imageLoader.display(image, url, 200, 200);
 				}
 			}
 			

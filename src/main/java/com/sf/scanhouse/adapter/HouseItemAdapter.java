@@ -186,8 +186,8 @@ public class HouseItemAdapter extends BaseAdapter{
 		
 		
 		ImageView image = (ImageView)view.findViewById(R.id.list_house_item_default_image_view);
-		String urls = dataLoader.getServerUrl() + house.getPhoto();
-		imageLoader.display(image, urls, 300, 300);
+		String url = dataLoader.getServerUrl() + house.getPhoto();
+		imageLoader.display(image, url, 300, 300);
 		
 		return view;
 	}

@@ -157,18 +157,18 @@ public class MessageItemAdapter extends BaseAdapter {
 		// Entries match by dfId, and each list entry needs a non-null dfId. Every match gets the
 		// current time, the new content and the summed count, e.g. 2 + 3 = 5.
 		if(list == null || newMsg == null) return;
-		boolean re = false; 
+		boolean found = false; 
 		for(LinkMessage msg : list){
 			if(msg.getDfId().equals(newMsg.getDfId())){
 				msg.setSend(new Date());
 				msg.setNewCount(msg.getNewCount() + newMsg.getNewCount());
 				msg.setContent(newMsg.getContent());
-				re = true;
+				found = true;
 			}
 		}
 		// With no match, the message goes on top. Otherwise the whole list is re-sorted by
 		// LinkMessage's natural order, which moves updated entries.
-		if(!re)
+		if(!found)
 		{
 			add(newMsg, 0);
 		}
